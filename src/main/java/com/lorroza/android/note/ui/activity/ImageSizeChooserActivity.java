@@ -1,0 +1,92 @@
+package com.lorroza.android.note.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.lorroza.android.note.R;
+import com.lorroza.android.note.business.BusinessDepot;
+import com.lorroza.android.note.business.ShakeManager;
+import com.lorroza.android.note.business.ThemeManager;
+import com.lorroza.android.note.service.Service;
+import com.lorroza.android.note.ui.fragment.ImageSizeChooserFragment;
+import com.lorroza.android.note.ui.util.VisualUtils;
+
+/**
+ * Hosts ImageSizeChooserFragment and closes with a right slide when the fragment goes back.
+ */
+public class ImageSizeChooserActivity extends FragmentActivity
+  implements ShakeManager.ShakeDetectListener {
+
+  private final ShakeManager shakeManager = BusinessDepot.get().shakeManager;
+  private final ThemeManager themeManager = BusinessDepot.get().themeManager;
+  private boolean isActive = false;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    VisualUtils.setSelectedTheme(this, themeManager);
+
+    if (savedInstanceState == null) {
+      ImageSizeChooserFragment imageSizeChooserFragment
+        = new ImageSizeChooserFragment();
+
+      // The launching intent's extras become the fragment's arguments. They are set only on first
+      // creation, because a restored fragment keeps its arguments.
+      imageSizeChooserFragment.setArguments(getIntent().getExtras());
+      imageSizeChooserFragment.setListener(new ImageSizeChooserCallbackHandler());
+
+      getFragmentManager().beginTransaction()
+        .replace(android.R.id.content,
+          imageSizeChooserFragment,
+          ImageSizeChooserFragment.TAG)
+        .commit();
+    } else {
+      // The listener is not restored with the fragment, so a new one is attached after each
+      // recreation.
+      ImageSizeChooserFragment imageSizeChooserFragment = (ImageSizeChooserFragment)
+        getFragmentManager().findFragmentByTag(ImageSizeChooserFragment.TAG);
+      imageSizeChooserFragment.setListener(new ImageSizeChooserCallbackHandler());
+    }
+    // Removed in onDestroy so ShakeManager releases this activity.
+    shakeManager.addListener(this);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    isActive = true;
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    isActive = false;
+  }
+
+  @Override
+  public void shakeDetected() {
+    VisualUtils.restartActivity(this, isActive);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    shakeManager.removeListener(this);
+  }
+
+  @Override
+  public void onBackPressed() {
+    super.onBackPressed();
+    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+  }
+
+  private class ImageSizeChooserCallbackHandler implements ImageSizeChooserFragment.Callbacks{
+
+    @Override
+    public void onBackPressed(Service service, boolean setup) {
+      finish();
+      overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+    }
+  }
+
+}
