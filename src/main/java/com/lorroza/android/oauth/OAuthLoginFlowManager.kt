@@ -173,7 +173,7 @@ class OAuthLoginFlowManager(clientDepot: ClientDepot,
             override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
                 try {
                     var external = false
-                    view!!.hitTestResult.extra.let {
+                    view!!.hitTestResult.extra!!.let {
                         val context = view.context
                         (Intent(Intent.ACTION_VIEW, Uri.parse(it))).run {
                             if (AppUtils.isIntentAvailable(context, this)) {
@@ -255,11 +255,13 @@ class OAuthLoginFlowManager(clientDepot: ClientDepot,
                             oAuthFlowListener.onNavigationBack()
                             return true
                         }
+
+                        else -> {}
                     }
                 }
 
                 LOG.error("Incorrect key found: ${uri.path}")
-                onIrrecoverableError(UnknownOAuthKeyException(uri.path))
+                onIrrecoverableError(UnknownOAuthKeyException(uri.path.toString()))
                 true
             } else {
                 false
@@ -297,7 +299,7 @@ class OAuthLoginFlowManager(clientDepot: ClientDepot,
         // fromCallable defers the network login until subscribe, which runs it on the io scheduler
         // and delivers the result on the main thread.
         val onLoginSingle = Single.fromCallable {
-            oAuthClient.login(authorizationCode, OAUTH_REDIRECT_URI,
+            oAuthClient.login(authorizationCode!!, OAUTH_REDIRECT_URI,
                     codeVerifier, clientId)
         }
         onLoginSingle.subscribeOn(Schedulers.io())

@@ -56,6 +56,10 @@ class ApiProvider {
         return api;
     }
 
+    CookieMonster cookieMonster() {
+        return new CookieMonster(domain, scheme);
+    }
+
     private <T> T newApi(Class<T> clazz, String baseUrl) {
         final GsonBuilder gsonBuilder = new GsonBuilder();
 

@@ -43,10 +43,10 @@ class ClientUtils {
       retrofitter.setAuthCookie(identifier, authToken);
     }
 
-    Api api = retrofitter.api(identifier);
+    Api api = retrofitter.api(identifier, Api.class);
     try {
       Response response = call.execute(api);
-      JSONObject responseJson = SquarespaceResponseParser.getBody(response);
+      JSONObject responseJson = SquarespaceResponseParser.getBody(response, false).getJsonObject();
 
       // The retry's result replaces this response, so the caller sees only the final attempt. Its
       // exceptions pass straight up.

@@ -2,6 +2,7 @@ package com.lorroza.android.squarespaceapi;
 
 import com.lorroza.android.commons.util.Logger;
 import com.lorroza.android.commons.util.Utils;
+import com.lorroza.android.squarespaceapi.model.PageResponse;
 
 import java.io.IOException;
 
@@ -56,6 +57,17 @@ class ResponseUtils {
         }
 
         return squarespaceResponse;
+    }
+
+    /**
+     * Unlike JSONObject.optString, a missing key or a JSON null gives null.
+     */
+    static String optString(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key);
+    }
+
+    static void setParsedPagination(JSONObject response, PageResponse<?> pageResponse) {
+        pageResponse.setPagination(JsonTranslator.convert(response.optJSONObject("pagination")));
     }
 
 }

@@ -14,4 +14,16 @@ public class Retrofitter {
     public <T> T api(String id, Class<T> clazz) {
         return this.provider.api(id, clazz);
     }
+
+    void setCookie(String id, String name, String value) {
+        provider.cookieMonster().setCookie(id, name, value);
+    }
+
+    void setAuthCookie(String id, String authToken) {
+        provider.cookieMonster().setAuthCookie(id, authToken);
+    }
+
+    void setCrumbCookie(String id, String crumb) {
+        provider.cookieMonster().setCrumbCookie(id, crumb);
+    }
 }

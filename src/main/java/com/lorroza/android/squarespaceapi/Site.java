@@ -63,6 +63,16 @@ public class Site {
     public long createdOn;
     public long lastLogin;
 
+    public Site() {
+    }
+
+    public Site(String websiteId, String identifier, String title, String primaryDomain) {
+        this.websiteId = websiteId;
+        this.identifier = identifier;
+        this.title = title;
+        this.primaryDomain = primaryDomain;
+    }
+
 
     /**
      * Compares every field. Strings are compared null-safely and enums by identity. hashCode must

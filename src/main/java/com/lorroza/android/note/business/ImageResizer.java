@@ -9,7 +9,7 @@ import com.lorroza.android.commons.util.Logger;
 import com.lorroza.android.note.db.model.Note;
 import com.lorroza.android.note.internal.StorageAccessor;
 import com.lorroza.android.note.service.Service;
-import com.lorroza.android.note.util.IoUtils;
+import com.lorroza.android.commons.util.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

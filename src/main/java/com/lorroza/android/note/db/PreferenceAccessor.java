@@ -288,6 +288,7 @@ public class PreferenceAccessor {
         prefs.edit().remove(DROPBOX_ACCESS_KEY + '_' + serviceId).commit();
         prefs.edit().remove(DROPBOX_ACCESS_SECRET + '_' + serviceId).commit();
         prefs.edit().remove(DROPBOX_USERNAME + '_' + serviceId).commit();
+        prefs.edit().remove(DROPBOX_ACCESS_TOKEN).commit();
     }
 
     public void removeGoogleDriveRecords(long serviceId) {
@@ -300,6 +301,7 @@ public class PreferenceAccessor {
         prefs.edit().remove(SQUARESPACE_WEBSITE + '_' + serviceId).commit();
         prefs.edit().remove(SQUARESPACE_BLOG + '_' + serviceId).commit();
         prefs.edit().remove(SQUARESPACE_PERSISTED_EMAIL + '_' + serviceId).commit();
+        prefs.edit().remove(SQUARESPACE_EMAIL + '_' + serviceId).commit();
         prefs.edit().remove(SQUARESPACE_PERSISTED_PASSWORD + '_' + serviceId).commit();
     }
 

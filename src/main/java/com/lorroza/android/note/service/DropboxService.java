@@ -20,7 +20,7 @@ import com.lorroza.android.note.db.model.Note;
 import com.lorroza.android.note.internal.StorageAccessor;
 import com.lorroza.android.note.otto.BusProvider;
 import com.lorroza.android.note.otto.events.AuthErrorEvent;
-import com.lorroza.android.note.util.IoUtils;
+import com.lorroza.android.commons.util.IoUtils;
 import com.lorroza.android.note.util.NoteEventTracker;
 import com.squareup.otto.Bus;
 

@@ -91,7 +91,8 @@ public class EmailService implements Service {
     private void sendEmail(Note note) {
         try {
             String title = NoteSubjectBuilder.getInstance().build(note, this);
-            String body = NoteContentBuilder.getInstance().build(note, this);
+            // Body option 1 (None in EmailBodyDetailsFragment) sends an empty body.
+            String body = getBodyOption() == 1 ? "" : NoteContentBuilder.getInstance().build(note, this);
             // The HTML part is the same text with each newline turned into <br/>; both parts are
             // sent.
             String htmlBody = body.replace("\n", "<br/>");

@@ -254,10 +254,10 @@ public class ServiceDepot {
         serviceInstanceDao.insert(serviceInstance);
 
         Service service = typeToService(serviceType);
-        setActive(service, true);
-        setDefault(service, true);
         service.setId(serviceInstance.getId());
         service.setPosition(serviceInstance.getPosition());
+        setActive(service, true);
+        setDefault(service, true);
         configuredServices.add(service);
         return service;
     }

@@ -815,6 +815,10 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
             showSquarespaceLogin(true, false);
         }else if (activeFragmentTag.equals(EmailSubjectLineDetailsFragment.TAG)){
             showEmailSubjectLineDetails(true, false);
+        }else if (activeFragmentTag.equals(EmailFromAddressDetailsFragment.TAG)){
+            showEmailFromAddressDetails(true, false);
+        }else if (activeFragmentTag.equals(EmailBodyDetailsFragment.TAG)){
+            showEmailBodyDetails(true, false);
         }else if (activeFragmentTag.equals(EmailServiceConfigFragment.TAG)){
             showEmailServiceConfig(true, false);
         }else if (activeFragmentTag.equals(AddServiceFragment.TAG)){
@@ -866,6 +870,12 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
         }else if (activeFragmentTag.equals(EmailSubjectLineDetailsFragment.TAG)){
             EmailSubjectLineDetailsFragment emailSubjectLineDetailsFragment = (EmailSubjectLineDetailsFragment) getFragmentManager().findFragmentByTag(activeFragmentTag);
             emailSubjectLineDetailsFragment.setListener(new EmailSubjectLineDetailsCallbackHandler());
+        }else if (activeFragmentTag.equals(EmailFromAddressDetailsFragment.TAG)){
+            EmailFromAddressDetailsFragment emailFromAddressDetailsFragment = (EmailFromAddressDetailsFragment) getFragmentManager().findFragmentByTag(activeFragmentTag);
+            emailFromAddressDetailsFragment.setListener(new EmailFromAddressDetailsCallbackHandler());
+        }else if (activeFragmentTag.equals(EmailBodyDetailsFragment.TAG)){
+            EmailBodyDetailsFragment emailBodyDetailsFragment = (EmailBodyDetailsFragment) getFragmentManager().findFragmentByTag(activeFragmentTag);
+            emailBodyDetailsFragment.setListener(new EmailBodyDetailsCallbackHandler());
         }else if (activeFragmentTag.equals(EmailServiceConfigFragment.TAG)){
             EmailServiceConfigFragment emailServiceConfigFragment = (EmailServiceConfigFragment) getFragmentManager().findFragmentByTag(activeFragmentTag);
             emailServiceConfigFragment.setListener(new EmailServiceConfigCallbackHandler());

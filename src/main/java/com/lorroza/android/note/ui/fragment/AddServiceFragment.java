@@ -73,8 +73,8 @@ public class AddServiceFragment extends Fragment implements AdapterView.OnItemCl
         // The dialog therefore comes back whenever this view is rebuilt until the user closes it.
         if (getActivity().getIntent().getBooleanExtra("CONNECT_SERVICE_FAILED", false)) {
             String tempServiceName = getActivity().getIntent().getStringExtra(ConnectServiceFailedDialogFragment.SERVICE_NAME);
-            // The stored name is upper-cased text. It must equal a ServiceType constant name, or
-            // valueOf throws.
+            // The stored name is the ServiceType constant name that showConnectServiceFailedDialog
+            // wrote.
             ServiceType serviceType = ServiceType.valueOf(tempServiceName.toUpperCase());
             ConnectServiceFailedDialogFragment.showConnectServiceFailedDialog(getActivity(), serviceType);
         }

@@ -39,7 +39,7 @@ public class ConnectServiceFailedDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Read from the activity intent, not from fragment arguments. This lets a re-created
         // dialog still find the name set by showConnectServiceFailedDialog.
-        String serviceName = getActivity().getIntent().getStringExtra(SERVICE_NAME);
+        String serviceName = ServiceType.valueOf(getActivity().getIntent().getStringExtra(SERVICE_NAME)).getTextRepresentation().toUpperCase();
 
         Dialog dialog = new Dialog(getActivity(), R.style.Dialog_No_Border);
         View view = getActivity().getLayoutInflater().inflate(R.layout.connect_service_failed_dialog, null);
@@ -103,7 +103,7 @@ public class ConnectServiceFailedDialogFragment extends DialogFragment {
                 ConnectServiceFailedDialogFragment dialogFragment = new ConnectServiceFailedDialogFragment();
                 // Must be stored before show(), because onCreateDialog reads the name from the
                 // intent.
-                activity.getIntent().putExtra(SERVICE_NAME, serviceType.getTextRepresentation().toUpperCase());
+                activity.getIntent().putExtra(SERVICE_NAME, serviceType.name());
                 dialogFragment.show(activity.getFragmentManager(), "ConnectServiceFailedDialogFragment");
                 // Set only after show() returns. If show() throws, the flag stays unset and the
                 // dialog is not reopened later.

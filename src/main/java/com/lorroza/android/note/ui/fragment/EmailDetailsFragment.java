@@ -613,9 +613,9 @@ public class EmailDetailsFragment extends Fragment implements View.OnClickListen
                 imageLoaded = true;
                 gravatarImage.setImageBitmap(bitmap);
 
-                // The image is made visible here only while edit mode is on. Otherwise its
-                // visibility stays as it is.
-                if (getActivity().getIntent().getBooleanExtra(EDIT_MODE, false)) {
+                // The image is made visible here only while edit mode is off; in edit mode
+                // hideEditEmail shows it later.
+                if (!getActivity().getIntent().getBooleanExtra(EDIT_MODE, false)) {
                     gravatarImage.setVisibility(View.VISIBLE);
                 }
             }

@@ -1,0 +1,20 @@
+package com.lorroza.android.commons.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+public class AppUtils {
+
+    private AppUtils() {
+        //Not intended for instantiation.
+    }
+
+    /**
+     * True when at least one installed activity can handle the intent.
+     */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return !context.getPackageManager()
+                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+    }
+}

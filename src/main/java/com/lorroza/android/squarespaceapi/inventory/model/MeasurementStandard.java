@@ -1,0 +1,6 @@
+package com.lorroza.android.squarespaceapi.inventory.model;
+
+public enum MeasurementStandard {
+    METRIC,
+    IMPERIAL
+}

@@ -1,0 +1,39 @@
+// Stand-in for com.crashlytics.android.answers.CustomEvent (Answers kit of the Fabric SDK, not served).
+// Only the members CrashlyticsHelper calls, plus getters a test can read.
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CustomEvent {
+
+    private final String eventName;
+    private final Map<String, Object> customAttributes = new LinkedHashMap<>();
+
+    public CustomEvent(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public CustomEvent putCustomAttribute(String key, String value) {
+        customAttributes.put(key, value);
+        return this;
+    }
+
+    public CustomEvent putCustomAttribute(String key, Number value) {
+        customAttributes.put(key, value);
+        return this;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public Map<String, Object> getCustomAttributes() {
+        return customAttributes;
+    }
+
+    @Override
+    public String toString() {
+        return eventName + " " + customAttributes;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.zendesk.logger.Logger (Zendesk Support SDK 1.x, not served). Only the member
+// ZendeskHelper calls; the flag is kept so a test can read it.
+package com.zendesk.logger;
+
+public class Logger {
+
+    private static volatile boolean loggable;
+
+    public static void setLoggable(boolean loggable) {
+        Logger.loggable = loggable;
+    }
+
+    public static boolean isLoggable() {
+        return loggable;
+    }
+}
