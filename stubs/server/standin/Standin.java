@@ -29,6 +29,8 @@ import javax.net.ssl.SSLContext;
 public final class Standin {
     /** Folder with server.p12 (made by stubs/make-certs.sh); -Dstandin.certs overrides it. */
     static final String CERTS = System.getProperty("standin.certs", "target/certs");
+    /** The loopback address the names in the run's hosts file point at. */
+    static final String ADDRESS = System.getProperty("standin.address", "127.0.0.1");
     static final char[] PASSWORD = "changeit".toCharArray();
 
     private static final EmailRelay RELAY = new EmailRelay();
@@ -50,9 +52,9 @@ public final class Standin {
             return;
         }
         try {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
             for (HttpServer server : new HttpServer[]{https, http}) {
                 server.createContext("/", Standin::handle);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {

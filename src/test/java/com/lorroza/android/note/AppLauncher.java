@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import standin.Standin;
 
@@ -62,17 +64,26 @@ public class AppLauncher {
         System.out.println("Saved " + png.getAbsolutePath());
     }
 
-    /** Starts the activity, then each activity it starts in turn, and returns the last one. */
-    static Activity follow(ActivityController<? extends Activity> controller) throws Exception {
+    /** Starts the activity, then the activities it starts in the order started, and returns the top one. */
+    public static Activity follow(ActivityController<? extends Activity> controller) throws Exception {
         Activity activity = controller.setup().get();
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) {
+                    started.push(next);
+                } else {
+                    System.out.println("Started outside the app: " + next);
+                }
+            }
+            if (started.isEmpty()) {
                 return activity;
             }
-            activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            for (Intent next : started) {
+                activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
         }
     }
 

@@ -304,6 +304,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         post(new Runnable() {
             @Override
             public void run() {
+                if (mHeaderLayout != null) {
+                    mHeaderLayout.requestLayout();
+                }
+                if (mFooterLayout != null) {
+                    mFooterLayout.requestLayout();
+                }
                 requestLayout();
             }
         });
