@@ -147,6 +147,9 @@ public final class Platform {
     private final List<Post> posts = new CopyOnWriteArrayList<>();
     private final List<Event> events = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger();
+    /** While set, the member's website list holds only its cover page. */
+    private volatile boolean coverPageOnly;
+    private volatile int eventsRefusedWith;
 
     public List<Website> websites() {
         return websites;
@@ -164,6 +167,15 @@ public final class Platform {
         return events;
     }
 
+    /** A test's switch: the tracking endpoints answer this status (e.g. 503, 400) and keep nothing; 0 accepts again. */
+    public void refuseEvents(int status) {
+        eventsRefusedWith = status;
+    }
+
+    public void setCoverPageOnly(boolean coverPageOnly) {
+        this.coverPageOnly = coverPageOnly;
+    }
+
     /** Tokens handed out and not deleted. */
     public Set<String> tokens() {
         return tokens;
@@ -176,6 +188,8 @@ public final class Platform {
             authorize(req);
         } else if (req.method.equals("POST") && p.equals("/api/1/login/oauth/provider/tokens")) {
             token(req);
+        } else if (req.method.equals("POST") && p.startsWith("/api/2/events/RecordEvent") && eventsRefusedWith != 0) {
+            req.error(eventsRefusedWith, "Tracking endpoint switched to refuse");
         } else if (req.method.equals("POST") && p.equals("/api/2/events/RecordEvents")) {
             recordEvents(req, identifier);
         } else if (req.method.equals("POST") && p.equals("/api/2/events/RecordEvent")) {
@@ -222,6 +236,9 @@ public final class Platform {
         } else if (req.method.equals("GET") && p.equals("/api/2/mobile/websites")) {
             JsonArray results = new JsonArray();
             for (Website w : websites) {
+                if (coverPageOnly && w.type != 2) {
+                    continue;
+                }
                 JsonObject site = new JsonObject();
                 site.addProperty("id", w.id);
                 site.addProperty("identifier", w.identifier);

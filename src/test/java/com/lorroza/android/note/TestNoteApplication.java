@@ -30,8 +30,20 @@ public class TestNoteApplication extends NoteApplication {
             "com.lorroza.android.tracker.db.TrackingDatabaseHelper",
     };
 
+    /**
+     * Stands for the platform's uncaught-exception handler (which would end the process) and keeps
+     * the last crash it got. Set anew before each start: the app's crash handlers wrap the handler
+     * they find, and wrapping the previous test's chain would loop.
+     */
+    public static volatile Throwable lastCrash;
+    private static final Thread.UncaughtExceptionHandler PLATFORM_HANDLER = (thread, e) -> {
+        lastCrash = e;
+        e.printStackTrace();
+    };
+
     @Override
     public void onCreate() {
+        Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
         try {
             for (String name : SINGLETONS) {
                 Field field = Class.forName(name).getDeclaredField("instance");

@@ -80,13 +80,13 @@ public class ImageResizer {
         
                     options = new BitmapFactory.Options();
                     // Integer division, so subsampling only happens when one side is at least
-                    // twice maxSize. An image between maxSize and 2*maxSize on its longest side is
-                    // copied unchanged. Example: 4000x3000 with maxSize 1600 gives max(2, 1) = 2,
+                    // twice maxSize; an image whose longest side is over maxSize is scaled below
+                    // either way. Example: 4000x3000 with maxSize 1600 gives max(2, 1) = 2,
                     // so it decodes at 2000x1500.
                     int scale = Math.max(originalWidth / maxSize, originalHeight / maxSize);
                     options.inSampleSize = scale;
         
-                    if (options.inSampleSize > 1) {
+                    if (Math.max(originalWidth, originalHeight) > maxSize) {
         
                         // We create the intermediary bitmap.
                         Bitmap b = BitmapFactory.decodeStream(in, null, options);
@@ -124,7 +124,7 @@ public class ImageResizer {
                 FileOutputStream out;
                 try {
                     out = new FileOutputStream(resizedFile);
-                    // When result is null (original size, or no subsampling needed), the
+                    // When result is null (original size, or no side over maxSize), the
                     // still-open stream is copied as is.
                     if (result != null) {
                         result.compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -60,6 +60,7 @@ public class DropboxService implements Service {
             if (!TextUtils.isEmpty(note.getContent())) {
                 File file = storageAccessor.storeText(NoteSubjectBuilder.getInstance().build(note, this), noteBody);
                 FileInputStream inputStream = new FileInputStream(file);
+                // Names repeat (same text, or no text), so a taken name gets a number rather than failing.
                 dropboxAPI.files().uploadBuilder("/" + file.getName()).uploadAndFinish(inputStream);
                 IoUtils.close(inputStream);
             }

@@ -134,14 +134,14 @@ public class EmailService implements Service {
     private List<EmailRequest.EmailAttachment> buildAttachments(Note note) throws IOException {
         List<EmailRequest.EmailAttachment> attachments = new ArrayList<EmailRequest.EmailAttachment>();
         // An attachment is added only when the note has an image URI and resizing returns a file.
-        // The data is Base64 and labelled image/png.
+        // The data is Base64 and labelled image/jpeg, as ImageResizer writes JPEG.
         if (note.getImageUri() != null) {
             File resized = ImageResizer.getInstance().getResizedImage(note, this);
             if (resized != null) {
                 EmailRequest.EmailAttachment email = new EmailRequest.EmailAttachment();
                 email.setFileName(resized.getName());
                 email.setData(Utils.encodeFileToBase64Binary(resized));
-                email.setContentType("image/png");
+                email.setContentType("image/jpeg");
                 attachments.add(email);
             }
         }

@@ -1,10 +1,12 @@
 package com.lorroza.android.squarespaceapi.tracking;
 
 import com.google.gson.JsonObject;
+import com.lorroza.android.squarespaceapi.HttpStatusException;
 import com.lorroza.android.squarespaceapi.JsonTranslator;
 import com.lorroza.android.squarespaceapi.Retrofitter;
 import com.lorroza.android.squarespaceapi.SquarespaceAuthException;
 import com.lorroza.android.squarespaceapi.SquarespaceClient;
+import com.lorroza.android.squarespaceapi.UnhandledApiErrorException;
 
 import java.util.List;
 
@@ -43,6 +45,9 @@ public class TrackingClient {
             // The auth failure is rethrown unchecked, so callers of the batch path do not have to
             // declare SquarespaceAuthException.
             throw new RuntimeException("Authentication error for unauthenticated event: " + events, e);
+        } catch (UnhandledApiErrorException e) {
+            // Sender reads the status: a 4xx drops the batch, any other status retries it.
+            throw new HttpStatusException(e.getResponse().code());
         }
     }
 

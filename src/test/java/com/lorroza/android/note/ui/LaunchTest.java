@@ -1,23 +1,98 @@
 package com.lorroza.android.note.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 
 import com.lorroza.android.note.AppLauncher;
+import com.lorroza.android.note.R;
+import com.lorroza.android.note.db.PreferenceAccessor;
+import com.lorroza.android.note.ui.activity.MainActivity;
 import com.lorroza.android.note.ui.activity.StartActivity;
+import com.lorroza.android.note.ui.activity.TabletMainActivity;
 import com.lorroza.android.note.ui.activity.TutorialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J1 (launch, tutorial on the first plain launch) and J2 (text or an image shared into the app). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
 
     @Test
     public void firstLaunchOpensMainScreenAndTutorial() throws Exception {
+        launchTwice(MainActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void tabletOpensTabletMainScreen() throws Exception {
+        launchTwice(TabletMainActivity.class);
+    }
+
+    /** The first plain launch opens the main screen and then the tutorial; the next one only the main screen. */
+    private void launchTwice(Class<? extends Activity> main) throws Exception {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Screens.idle(100);
+        // The last started comes first: the tutorial, over the main screen.
+        assertEquals(TutorialActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(main.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+        assertTrue(PreferenceAccessor.getInstance().isTutorialShown());
+
         Activity top = AppLauncher.follow(Robolectric.buildActivity(StartActivity.class));
-        assertEquals(TutorialActivity.class, top.getClass());
+        assertEquals(main, top.getClass());
+    }
+
+    @Test
+    public void sharedTextIsAppendedToTheDraft() throws Exception {
+        PreferenceAccessor.getInstance().saveTextFromLabel("old");
+        Activity top = AppLauncher.follow(Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "new")));
+
+        assertEquals(MainActivity.class, top.getClass());
+        assertEquals("old\nnew", ((EditText) top.findViewById(R.id.label)).getText().toString());
+        // Shared content skips the tutorial without marking it shown.
+        assertFalse(PreferenceAccessor.getInstance().isTutorialShown());
+    }
+
+    @Test
+    public void sharedImageBecomesTheDraftImage() throws Exception {
+        Uri image = Uri.fromFile(pngFile("shared.png"));
+        final Activity top = AppLauncher.follow(Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image)));
+
+        assertEquals(MainActivity.class, top.getClass());
+        assertEquals(image, PreferenceAccessor.getInstance().getCurrentImageUri());
+        Screens.idleUntil(() -> top.findViewById(R.id.selected_image_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, top.findViewById(R.id.select_image).getVisibility());
+    }
+
+    static File pngFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

@@ -954,7 +954,7 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
     */
    protected Uri getOutputUri() {
       ContentValues values = new ContentValues(1);
-      values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+      values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
       Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       return uri;
    }

@@ -1,0 +1,156 @@
+package com.lorroza.android.note.ui;
+
+import static com.lorroza.android.note.ui.NoteScreen.addEmail;
+import static com.lorroza.android.note.ui.NoteScreen.mailTo;
+import static com.lorroza.android.note.ui.NoteScreen.png;
+import static com.lorroza.android.note.ui.NoteScreen.size;
+import static com.lorroza.android.note.ui.NoteScreen.unsent;
+import static com.lorroza.android.note.ui.NoteScreen.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.lorroza.android.note.R;
+import com.lorroza.android.note.business.ImageResizer;
+import com.lorroza.android.note.db.PreferenceAccessor;
+import com.lorroza.android.note.service.EmailService;
+import com.lorroza.android.note.ui.fragment.RemoveAccountDialogFragment;
+import com.lorroza.android.note.ui.fragment.ServicesFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import standin.EmailRelay;
+
+/** J5, J6 and J15: notes pulled off the note screen reach the email relay, now or once online. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SendNoteTest {
+
+    /** J5: a note pulled down and one with an image pushed up reach the relay as the service's options say. */
+    @Test
+    public void pullSendsNotesWithTheSubjectBodyAndImageSizeOfTheService() throws Exception {
+        String to = "v6-send@example.com";
+        EmailService email = addEmail(to);
+        email.setSubjectLineOption(2);
+        NoteScreen screen = NoteScreen.open();
+
+        screen.type("Shopping\nmilk and eggs");
+        String sentOn = screen.pullAndReadSentOn(true);
+        assertTrue(sentOn, sentOn.matches("Sent \\S.*"));
+        assertEquals("", screen.label());
+        waitFor(() -> mailTo(to).size() == 1);
+        EmailRelay.Message first = mailTo(to).get(0);
+        assertEquals("Shopping milk and eggs", first.subject);
+        assertEquals("Shopping\nmilk and eggs", first.text);
+        assertEquals("Shopping<br/>milk and eggs", first.html);
+        assertTrue(first.attachments.isEmpty());
+        NoteScreen.later(2000);
+
+        email.setSubjectLineOption(0);
+        email.setCustomPrefix("[note]");
+        email.setBodyOption(1);
+        email.setImageSize(ImageResizer.ImageSize.LARGE);
+        screen.attachFromDevice(png(2400, 1800));
+        screen.type("Garden photo");
+        assertTrue(screen.pullAndReadSentOn(false).startsWith("Sent "));
+        waitFor(() -> mailTo(to).size() == 2);
+        EmailRelay.Message second = mailTo(to).get(1);
+        assertEquals("[note] Garden photo", second.subject);
+        assertEquals("", second.text);
+        assertArrayEquals(new int[]{1600, 1200}, size(second.attachments.get(0).data));
+        assertEquals("image/jpeg", second.attachments.get(0).contentType);
+        waitFor(() -> unsent().isEmpty());
+        assertEquals(View.GONE, screen.view(R.id.selected_image_container).getVisibility());
+        assertNull(PreferenceAccessor.getInstance().getCurrentImageUri());
+    }
+
+    /** J15: each service gets the image at its own size; Original sends the picked file as it is. */
+    @Test
+    public void eachServiceGetsTheImageAtItsOwnSize() throws Exception {
+        addEmail("v6-original@example.com");
+        addEmail("v6-small@example.com").setImageSize(ImageResizer.ImageSize.SMALL);
+        NoteScreen screen = NoteScreen.open();
+        File photo = png(1000, 750);
+        screen.attachFromDevice(photo);
+        screen.pullAndReadSentOn(true);
+        waitFor(() -> mailTo("v6-original@example.com").size() == 1 && mailTo("v6-small@example.com").size() == 1);
+
+        EmailRelay.Message original = mailTo("v6-original@example.com").get(0);
+        assertEquals("Image from NOTE", original.subject);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), original.attachments.get(0).data);
+        assertArrayEquals(new int[]{600, 450}, size(mailTo("v6-small@example.com").get(0).attachments.get(0).data));
+    }
+
+    /** J6: offline the note is queued; it goes out when the note screen next opens online. */
+    @Test
+    public void offlineNoteIsQueuedAndSentWhenTheNoteScreenOpensOnline() throws Exception {
+        String to = "v6-offline@example.com";
+        addEmail(to);
+        NoteScreen screen = NoteScreen.open();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+
+        screen.type("Written on the train");
+        String sentOn = screen.pullAndReadSentOn(true);
+        assertTrue(sentOn, sentOn.startsWith("Queued "));
+        waitFor(() -> unsent().size() == 1);
+        NoteScreen.later(2000);
+        NoteScreen.open();
+        assertTrue(mailTo(to).isEmpty());
+
+        network.setActiveNetworkInfo(online);
+        NoteScreen.open();
+        waitFor(() -> unsent().isEmpty());
+        List<EmailRelay.Message> mail = mailTo(to);
+        assertEquals(1, mail.size());
+        assertEquals("Written on the train", mail.get(0).text);
+    }
+
+    /** A note sent once the last service is gone (removed in the tablet's side panel) shows NoConnectedServicesDialogFragment. */
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void sendingWithNoServiceLeftShowsTheNoConnectedServicesDialog() throws Exception {
+        addEmail("v6-removed@example.com");
+        NoteScreen screen = NoteScreen.open();
+        screen.type("Nowhere to go");
+
+        screen.view(R.id.editMenu).performClick();
+        ServicesFragment services = (ServicesFragment) screen.activity.getFragmentManager().findFragmentByTag(ServicesFragment.TAG);
+        android.widget.ListView list = services.getView().findViewById(R.id.channels);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        NoteScreen.later(1000);
+        screen.view(R.id.option_remove_container).performClick();
+        NoteScreen.later(500);
+        screen.dialog(RemoveAccountDialogFragment.TAG).findViewById(R.id.remove).performClick();
+        NoteScreen.later(1000);
+
+        screen.pull();
+        NoteScreen.later(500);
+        DialogFragment dialog = (DialogFragment) screen.activity.getFragmentManager()
+                .findFragmentByTag("NoConnectedServicesDialogFragment");
+        assertTrue(dialog.getDialog().isShowing());
+        dialog.getDialog().findViewById(R.id.ok).performClick();
+        NoteScreen.later(500);
+        assertTrue(unsent().isEmpty());
+        assertTrue(mailTo("v6-removed@example.com").isEmpty());
+    }
+}
