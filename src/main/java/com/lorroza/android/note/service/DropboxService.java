@@ -61,7 +61,7 @@ public class DropboxService implements Service {
                 File file = storageAccessor.storeText(NoteSubjectBuilder.getInstance().build(note, this), noteBody);
                 FileInputStream inputStream = new FileInputStream(file);
                 // Names repeat (same text, or no text), so a taken name gets a number rather than failing.
-                dropboxAPI.files().uploadBuilder("/" + file.getName()).uploadAndFinish(inputStream);
+                dropboxAPI.files().uploadBuilder("/" + file.getName()).withAutorename(true).uploadAndFinish(inputStream);
                 IoUtils.close(inputStream);
             }
 
@@ -69,7 +69,7 @@ public class DropboxService implements Service {
                 File imageFile = storageAccessor.createDropboxImageFile(note, NoteSubjectBuilder.getInstance().build(note, this), this);
 
                 FileInputStream fileInputStream = new FileInputStream(imageFile);
-                dropboxAPI.files().uploadBuilder("/" + imageFile.getName()).uploadAndFinish(fileInputStream);
+                dropboxAPI.files().uploadBuilder("/" + imageFile.getName()).withAutorename(true).uploadAndFinish(fileInputStream);
 
                 IoUtils.close(fileInputStream);
                 // Only the image copy is removed; the stored text file stays.

@@ -124,7 +124,6 @@ public class EmailServiceTest {
         assertEquals(false, ServiceDepot.getInstance().isActive(service));
         assertEquals("jo@home.example", ui.text(R.id.email_user_address));
         assertEquals(View.GONE, gravatarVisibility(ui));
-
     }
 
     /** A service that can't be reached offline offers its failure dialog again when the screen is rebuilt. */

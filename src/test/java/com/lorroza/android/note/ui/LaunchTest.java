@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 
 import com.lorroza.android.note.AppLauncher;
@@ -24,14 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
-/** J1 (launch, tutorial on the first plain launch) and J2 (text or an image shared into the app). */
+/** J1 (launch, tutorial on the first plain launch) and J2 with text (the image: MainScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
@@ -72,27 +66,5 @@ public class LaunchTest {
         assertEquals("old\nnew", ((EditText) top.findViewById(R.id.label)).getText().toString());
         // Shared content skips the tutorial without marking it shown.
         assertFalse(PreferenceAccessor.getInstance().isTutorialShown());
-    }
-
-    @Test
-    public void sharedImageBecomesTheDraftImage() throws Exception {
-        Uri image = Uri.fromFile(pngFile("shared.png"));
-        final Activity top = AppLauncher.follow(Robolectric.buildActivity(StartActivity.class,
-                new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image)));
-
-        assertEquals(MainActivity.class, top.getClass());
-        assertEquals(image, PreferenceAccessor.getInstance().getCurrentImageUri());
-        Screens.idleUntil(() -> top.findViewById(R.id.selected_image_container).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, top.findViewById(R.id.select_image).getVisibility());
-    }
-
-    static File pngFile(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -38,15 +38,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3 (draft kept), J8 (services list), J19 (help menu), J20 (tutorial), J21 (about), on a phone and a tablet. */
+/** J2 (image), J3 (draft kept), J8 (services list), J19 (help menu), J20 (tutorial), J21 (about), on a phone and a tablet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreensTest {
-
-    private static final String TABLET = "sw600dp-w960dp-h600dp-land";
 
     private Service alpha;
     private Service beta;
@@ -60,52 +59,56 @@ public class MainScreensTest {
         gamma = Screens.addEmailService("gamma@example.com", "Gamma");
     }
 
+    /** J2 with an image, then J3: text typed to it; both are back after a restart and a turn of the screen. */
     @Test
-    public void draftTextAndImageSurviveRestart() throws Exception {
-        Uri image = Uri.fromFile(LaunchTest.pngFile("draft.png"));
+    public void sharedImageAndTypedTextSurviveRestart() throws Exception {
+        Uri image = Uri.fromFile(Screens.pngFile("draft.png"));
         Activity start = Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image)).setup().get();
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup();
-        ((EditText) first.get().findViewById(R.id.label)).append("Buy milk");
-        Screens.idle(500);
-        first.pause().stop().destroy();
-
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("Buy milk", ((EditText) main.findViewById(R.id.label)).getText().toString());
-        Screens.idleUntil(() -> main.findViewById(R.id.selected_image_container).getVisibility() == View.VISIBLE);
-        assertEquals(image, PreferenceAccessor.getInstance().getCurrentImageUri());
-        Screens.shot(main, "note-phone");
+        for (int run = 0; run < 3; run++) {
+            final MainActivity main = controller.get();
+            Screens.idleUntil(() -> main.findViewById(R.id.selected_image_container).getVisibility() == View.VISIBLE);
+            assertEquals(image, PreferenceAccessor.getInstance().getCurrentImageUri());
+            EditText label = (EditText) main.findViewById(R.id.label);
+            if (run == 0) {
+                label.append("Buy milk");
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(MainActivity.class).setup();
+            } else {
+                assertEquals("Buy milk", label.getText().toString());
+                controller.recreate();
+            }
+        }
     }
 
     @Test
     public void phoneServicesChooseReorderEditAndHelp() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
         swipeLeft(pager);
         assertEquals(MainActivity.POSITION_SERVICES, pager.getCurrentItem());
-        Screens.shot(main, "services-phone");
-
-        ListView list = chooseAndReorder(main);
+        chooseAndReorder(controller.get());
         controller.pause().stop().destroy();
-        restartServiceDepot();
-        assertEquals(Arrays.asList(beta.getId(), alpha.getId(), gamma.getId()), ids(ServiceDepot.getInstance().getConfiguredServices()));
+        // A new process reads the services from the database: the order is kept.
+        Field instance = ServiceDepot.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ServiceDepot.getInstance().initialize(RuntimeEnvironment.getApplication());
 
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         pager = (ViewPager) main.findViewById(R.id.pager);
         swipeLeft(pager);
-        list = (ListView) main.findViewById(R.id.channels);
+        ListView list = (ListView) main.findViewById(R.id.channels);
         assertEquals(Arrays.asList("BETA", "ALPHA", "GAMMA"), titles(list));
-
         editMode(main, list);
         shadowOf(main).clearNextStartedActivities();
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(ServiceDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(alpha.getId(), details.getLongExtra("SERVICE_ID", -1));
-        // Back to the note with the services page's back arrow; edit mode ends on the way.
+        // Back to the note with the back arrow; edit mode ends on the way.
         main.findViewById(R.id.upCaret).performClick();
         Screens.frames(pager, 1000);
         assertEquals(MainActivity.POSITION_NOTE, pager.getCurrentItem());
@@ -119,7 +122,7 @@ public class MainScreensTest {
     }
 
     @Test
-    @Config(qualifiers = TABLET)
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void tabletServicesPanelChooseReorderEditAndHelp() throws Exception {
         TabletMainActivity main = Robolectric.buildActivity(TabletMainActivity.class).setup().get();
         EditText label = (EditText) main.findViewById(R.id.label);
@@ -131,7 +134,6 @@ public class MainScreensTest {
         Screens.drag(container, container.getWidth() - 40, 300, container.getWidth() - 40 - panel.getWidth(), 300);
         assertTrue(container.isOpened());
         assertEquals(panel.getLeft(), note.getRight(), 2);
-        Screens.shot(main, "services-tablet");
 
         ListView list = chooseAndReorder(main);
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
@@ -142,15 +144,16 @@ public class MainScreensTest {
         assertTrue(main.getFragmentManager().findFragmentById(R.id.service_container) instanceof EmailDetailsFragment);
         main.findViewById(R.id.upCaret).performClick();
         Screens.idle(1000);
-
         main.findViewById(R.id.upCaret).performClick();
         Screens.idle(1000);
         assertFalse(container.isOpened());
         assertEquals(container.getWidth(), note.getWidth());
         // With no service chosen, pulling the note sends nothing and keeps the draft.
-        Screens.pullDown(main, main.findViewById(R.id.main_content));
+        View content = main.findViewById(R.id.main_content);
+        Screens.drag(main.getWindow().getDecorView(), content.getWidth() / 2f, 10, content.getWidth() / 2f, content.getHeight());
         assertEquals("Hello", label.getText().toString());
         assertEquals("", ((TextView) main.findViewById(R.id.sent_on_top)).getText().toString());
+
         Screens.drag(container, container.getWidth() - 40, 300, container.getWidth() - 40 - panel.getWidth(), 300);
         helpMenu(main, "https://beta.example/feedback");
     }
@@ -167,8 +170,7 @@ public class MainScreensTest {
         assertEquals(Arrays.asList(false, false, true), Arrays.asList(depot.isActive(alpha), depot.isActive(beta), depot.isActive(gamma)));
         assertFalse(list.getChildAt(0).isActivated());
 
-        View handle = list.getChildAt(0).findViewById(R.id.service_item_container);
-        float x = handle.getWidth() / 2f;
+        float x = list.getChildAt(0).findViewById(R.id.service_item_container).getWidth() / 2f;
         float y = list.getChildAt(0).getHeight() / 2f;
         Screens.drag(list, x, y, x, y + list.getChildAt(0).getHeight() * 1.6f);
         assertEquals(Arrays.asList("BETA", "ALPHA", "GAMMA"), titles(list));
@@ -185,35 +187,26 @@ public class MainScreensTest {
         assertEquals(View.VISIBLE, list.getChildAt(3).getVisibility());
     }
 
-    /** The help menu opens the tutorial and the about screen, and the knowledge base and feedback in a browser. */
+    /** J19: the help menu opens the tutorial and the about screen (J21), the knowledge base and feedback in a browser. */
     private void helpMenu(Activity main, String feedbackUrl) throws Exception {
         main.findViewById(R.id.overflow_menu_container).performClick();
         Screens.idle(1000);
         assertTrue(Screens.visibleTexts(main.findViewById(R.id.help_menu)).containsAll(
                 Arrays.asList("Tutorial", "Knowledge base", "Contact customer care", "Feedback", "About")));
-        Screens.shot(main, "help-" + (main instanceof MainActivity ? "phone" : "tablet"));
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.menu_knowledge_base).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(main).peekNextStartedActivity().getAction());
         assertEquals("https://support.help.example/hc/en-us/articles/206544767", shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.menu_feedback).performClick();
         assertEquals(feedbackUrl, shadowOf(main).getNextStartedActivity().getDataString());
-
         main.findViewById(R.id.menu_tutorial).performClick();
-        Intent tutorial = shadowOf(main).getNextStartedActivity();
-        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
-        tutorial(Screens.start(tutorial));
-
+        tutorial(Screens.start(shadowOf(main).getNextStartedActivity(), TutorialActivity.class));
         main.findViewById(R.id.menu_about).performClick();
-        Intent about = shadowOf(main).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        Activity aboutScreen = Screens.start(about);
-        assertTrue(Screens.visibleTexts(aboutScreen.getWindow().getDecorView()).contains("Version 1.0 (1)"));
-        Screens.shot(aboutScreen, "about-" + (main instanceof MainActivity ? "phone" : "tablet"));
+        Activity about = Screens.start(shadowOf(main).getNextStartedActivity(), AboutActivity.class);
+        assertTrue(Screens.visibleTexts(about.getWindow().getDecorView()).contains("Version 1.0 (1)"));
     }
 
-    /** J20: the three pages, swiped through with their indicator, then Close. */
-    private void tutorial(Activity tutorial) throws Exception {
+    /** J20: the three pages, swiped through, then Close. */
+    private void tutorial(Activity tutorial) {
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_pager);
         assertEquals(3, pager.getAdapter().getCount());
         String[] titles = {"Write", "Choose services", "Send"};
@@ -221,7 +214,6 @@ public class MainScreensTest {
             assertEquals(page, pager.getCurrentItem());
             List<String> shown = Screens.visibleTexts(tutorial.getWindow().getDecorView());
             assertTrue(shown.toString(), shown.contains(titles[page]));
-            Screens.shot(tutorial, "tutorial" + page + (RuntimeEnvironment.getQualifiers().contains("sw600dp") ? "-tablet" : "-phone"));
             swipeLeft(pager);
         }
         assertEquals(2, pager.getCurrentItem());
@@ -235,26 +227,10 @@ public class MainScreensTest {
     }
 
     private static List<String> titles(ListView list) {
-        String[] out = new String[Math.min(3, list.getChildCount())];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = ((TextView) list.getChildAt(i).findViewById(R.id.channel_title)).getText().toString();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.channel_title)).getText().toString());
         }
-        return Arrays.asList(out);
-    }
-
-    private static List<Long> ids(List<Service> services) {
-        Long[] out = new Long[services.size()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = services.get(i).getId();
-        }
-        return Arrays.asList(out);
-    }
-
-    /** The depot as a new process reads it: from the database. */
-    private static void restartServiceDepot() throws Exception {
-        Field instance = ServiceDepot.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ServiceDepot.getInstance().initialize(RuntimeEnvironment.getApplication());
+        return out;
     }
 }

@@ -1,5 +1,6 @@
 package com.lorroza.android.note.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,23 +78,6 @@ final class Screens {
         frames(view, 1000);
     }
 
-    /** Pulls the view down from its top with a finger, past the header, and lets go, as on the note page. */
-    static void pullDown(Activity activity, View content) {
-        int[] at = new int[2];
-        content.getLocationInWindow(at);
-        float x = at[0] + content.getWidth() / 2f;
-        float y = at[1] + 10;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int moved = 10; moved <= content.getHeight(); moved += 10) {
-            frames(content, 16);
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + moved, 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x,
-                y + content.getHeight(), 0));
-        frames(content, 1500);
-    }
-
     /** Adds an Email service the way EmailServiceConfigFragment does on confirm. */
     static Service addEmailService(String address, String name) throws Exception {
         Service service = ServiceDepot.getInstance().createService(ServiceType.EMAIL);
@@ -104,9 +88,9 @@ final class Screens {
     }
 
     /** Starts the activity the intent names, as the system does for startActivity. */
-    static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+    static Activity start(Intent intent, Class<? extends Activity> expected) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** The texts of the text views shown at least partly on the screen, in layout order. */
@@ -130,18 +114,13 @@ final class Screens {
         }
     }
 
-    /** With -Dshots=DIR, saves the activity's screen as DIR/name.png (needs GraphicsMode NATIVE). */
-    static void shot(Activity activity, String name) throws Exception {
-        String dir = System.getProperty("shots");
-        if (dir == null) {
-            return;
-        }
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        new File(dir).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+    static File pngFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
     }
 }

@@ -960,7 +960,9 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
 
         @Override
         public void onServiceSeleted(Service Service) {
-            noteFragment.updateHeaderLabel();
+            if (noteFragment != null) {
+                noteFragment.updateHeaderLabel();
+            }
         }
 
         @Override

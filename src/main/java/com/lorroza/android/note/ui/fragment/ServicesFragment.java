@@ -391,6 +391,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener, 
             // details.
             if (!editMode) {
                 serviceDepot.setActive(service, !serviceDepot.isActive(service));
+                listener.onServiceSeleted(service);
                 servicesAdapter.notifyDataSetChanged();
             } else {
                 startServiceDetails(service);

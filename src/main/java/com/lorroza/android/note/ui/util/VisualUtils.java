@@ -38,14 +38,16 @@ public class VisualUtils {
 
     /**
      * Starts the activity again with its own intent plus THEME_CHANGED, so the new instance takes
-     * the saved theme. Only a foreground (active) activity is restarted.
+     * the saved theme. An activity in the background (not active) is recreated in place instead,
+     * so it shows the new theme when the user comes back to it.
      */
     public static void restartActivity(Activity activity, boolean isActive) {
-        if (!isActive) {
-            return;
-        }
         Intent intent = activity.getIntent();
         intent.putExtra(THEME_CHANGED, true);
+        if (!isActive) {
+            activity.recreate();
+            return;
+        }
         activity.finish();
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
