@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the blog/website platform API, for any host not taken by another service: {identifier}.{domain}
- * (oauth., login., www., a site's identifier, or the bare domain). It holds one member with two
- * websites, "mysite" with two blogs and "mycover", a cover page. Sign-in is an OAuth code flow
+ * (oauth., login., www., a site's identifier, or the bare domain). It holds one member with three
+ * websites: "mysite" and "mytravels" with two blogs each, and "mycover", a cover page. Sign-in is an OAuth code flow
  * with PKCE: the authorize URL stands in for the sign-in page and redirects at once with a code.
  */
 public final class Platform {
@@ -140,7 +140,9 @@ public final class Platform {
             new Website("website-1", "mysite", "My Site", 1,
                     new Blog("blog-1", "Journal", "journal"), new Blog("blog-2", "News", "news")),
             new Website("website-2", "mycover", "My Cover Page", 2,
-                    new Blog("blog-3", "Updates", "updates")));
+                    new Blog("blog-3", "Updates", "updates")),
+            new Website("website-3", "mytravels", "My Travels", 1,
+                    new Blog("blog-4", "Trips", "trips"), new Blog("blog-5", "Gear", "gear")));
     private final Map<String, Grant> grants = new ConcurrentHashMap<>();
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final List<Image> images = new CopyOnWriteArrayList<>();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside servers the app talks to: the email relay, Gravatar, the blog/website
- * platform API, Dropbox API v2, Google Drive v2 and Evernote. One small server on 127.0.0.1:443
+ * platform API, Dropbox API v2, Google Drive v2, Evernote and HockeyApp's crash upload. One small server on 127.0.0.1:443
  * (HTTPS) and :80 (HTTP) that keeps what it receives in memory and answers from it. Requests are
  * sent to the stand-in by Host header; the run points the real host names at 127.0.0.1 with
  * -Djdk.net.hosts.file=stubs/hosts and trusts the certificate made by stubs/make-certs.sh.
@@ -39,6 +39,7 @@ public final class Standin {
     private static final Dropbox DROPBOX = new Dropbox();
     private static final Drive DRIVE = new Drive();
     private static final Evernote EVERNOTE = new Evernote();
+    private static final Hockey HOCKEY = new Hockey();
     /** Tokens a test declared expired, or that a service revoked: every service refuses them. */
     private static final Set<String> EXPIRED = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private static boolean started;
@@ -95,6 +96,10 @@ public final class Standin {
         return EVERNOTE;
     }
 
+    public static Hockey hockey() {
+        return HOCKEY;
+    }
+
     /** Makes every service refuse this token from now on, as when a sign-in has expired. */
     public static void expire(String token) {
         EXPIRED.add(token);
@@ -142,6 +147,8 @@ public final class Standin {
                 DRIVE.handle(req);
             } else if (host.endsWith("evernote.com")) {
                 EVERNOTE.handle(req);
+            } else if (host.equals(Hockey.HOST)) {
+                HOCKEY.handle(req);
             } else {
                 PLATFORM.handle(req);
             }

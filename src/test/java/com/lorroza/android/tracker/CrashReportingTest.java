@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.crashlytics.android.Crashlytics;
 import com.lorroza.android.commons.util.AnalyticUtils;
 import com.lorroza.android.commons.util.Logger;
+import com.lorroza.android.note.R;
 import com.lorroza.android.note.TestNoteApplication;
+import com.lorroza.android.note.external.HockeyManager;
 import com.lorroza.android.tracker.db.TrackingDatabaseHelper;
 import com.lorroza.android.tracker.db.dao.EventDao;
 import com.lorroza.android.tracker.model.Event;
@@ -22,13 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 
-/** J24: crash reporting through the Crashlytics handler and log listener, and HockeyApp. */
+import standin.Hockey;
+import standin.Standin;
+
+/** J24: crash reporting through the Crashlytics handler and log listener, and HockeyApp with its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportingTest {
 
     @Test
-    public void uncaughtExceptionIsSavedByTheCrashHandlers() throws Exception {
+    public void uncaughtExceptionIsSavedByTheCrashHandlersAndUploadedAtTheNextStart() throws Exception {
+        Standin.start();
         Throwable crash = new IllegalStateException("Crash in a worker");
         Thread worker = new Thread(() -> {
             throw (IllegalStateException) crash;
@@ -57,6 +64,15 @@ public class CrashReportingTest {
         assertEquals(1, hockeyReports().length);
         AnalyticUtils.log(new IllegalStateException("Reported failure"));
         assertEquals(2, hockeyReports().length);
+
+        // The next start registers HockeyApp again, which uploads the saved reports and deletes them.
+        List<Hockey.Crash> crashes = Standin.hockey().crashes();
+        int before = crashes.size();
+        new HockeyManager(RuntimeEnvironment.getApplication());
+        TrackingTest.waitFor(() -> crashes.size() == before + 2 && hockeyReports().length == 0);
+        String appId = RuntimeEnvironment.getApplication().getString(R.string.hockey_app_id);
+        assertTrue(crashes.subList(before, before + 2).stream().allMatch(c -> c.appId.equals(appId)));
+        assertTrue(crashes.subList(before, before + 2).stream().anyMatch(c -> c.fields.get("raw").contains("Crash in a worker")));
     }
 
     private static File[] hockeyReports() {

@@ -18,9 +18,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.evernote.client.android.AuthenticationResult;
 import com.evernote.client.android.EvernoteOAuthActivity;
-import com.evernote.client.android.EvernoteOAuthHelper;
 import com.evernote.client.android.EvernoteSession;
 import com.evernote.client.android.EvernoteUtil;
 import com.evernote.client.android.login.EvernoteLoginFragment;
@@ -41,17 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
-import java.util.UUID;
 
 import net.vrallev.android.task.Task;
 import net.vrallev.android.task.TaskExecutor;
@@ -59,22 +53,16 @@ import standin.Standin;
 
 /**
  * J13 Evernote in the host against the stand-in server. The sign-in is not rebuilt: the SDK's own
- * login dialog, task and sign-in page (EvernoteOAuthActivity) are started as the app starts them;
- * the test plays the page, and ShadowOAuthHelper stands in for Evernote's OAuth service (request
- * token, and the access token a real login gets once the user has signed in on the page).
+ * login dialog, task, OAuth exchange and sign-in page (EvernoteOAuthActivity) run as the app starts
+ * them; the test plays only the page, which ends on the callback URL the stand-in's page redirects to.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EvernoteServiceTest.ShadowOAuthHelper.class, instrumentedPackages = "com.evernote.client.android")
 public class EvernoteServiceTest {
-
-    private String token;
 
     @Before
     public void setUp() {
         Standin.start();
-        token = "S=s1:U=3e9:E=" + UUID.randomUUID() + ":A=note";
-        ShadowOAuthHelper.signedIn = null;
         // The user has let the app keep images (MainActivity asks for it).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -144,7 +132,7 @@ public class EvernoteServiceTest {
     public void defaultOptionsThenExpiredSignInOffersRemoval() throws Exception {
         // backing out of the sign-in page adds nothing
         FragmentActivity add = (FragmentActivity) ServiceSteps.pick(ServiceType.EVERNOTE).get();
-        leaveSignInPage(add, null);
+        leaveSignInPage(add, false);
         waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("EvernoteDialogFragment") == null);
         assertTrue(ServiceDepot.getInstance().getConfiguredServices().isEmpty());
 
@@ -158,7 +146,7 @@ public class EvernoteServiceTest {
         assertEquals("Long day on the ridge, then the long walk down to", notes.get(before).getTitle());
         assertEquals(Standin.evernote().notebooks().get(0).getGuid(), notes.get(before).getNotebookGuid());
 
-        Standin.expire(token);
+        Standin.expire(EvernoteSession.getInstance().getAuthToken());
         send(main, "Too late");
         ServiceSteps.removeOnAuthError(main, ServiceType.EVERNOTE);
         assertEquals(before + 1, notes.size());
@@ -168,7 +156,7 @@ public class EvernoteServiceTest {
     /** Adds Evernote from the add-service screen and returns its details screen (setup). */
     private ActivityController<ServiceDetailsActivity> addEvernote() throws Exception {
         Activity add = ServiceSteps.pick(ServiceType.EVERNOTE).get();
-        leaveSignInPage(add, token);
+        leaveSignInPage(add, true);
         ActivityController<ServiceDetailsActivity> details = Robolectric.buildActivity(ServiceDetailsActivity.class,
                 next(add, ServiceDetailsActivity.class)).setup();
         waitFor(() -> text(details.get(), R.id.evernote_user_fullname).equals("JOWRITER")
@@ -177,11 +165,10 @@ public class EvernoteServiceTest {
     }
 
     /**
-     * Plays the sign-in page the SDK opened: signed in to the stand-in's account with this token, it
-     * ends on the callback URL with the verifier, as EvernoteOAuthActivity returns it; with none, the
-     * user backs out.
+     * Plays the sign-in page the SDK opened: signed in, it ends on the callback URL with the verifier
+     * that the stand-in's page redirects to, as EvernoteOAuthActivity returns it; else the user backs out.
      */
-    private static void leaveSignInPage(Activity add, String account) throws Exception {
+    private static void leaveSignInPage(Activity add, boolean signIn) throws Exception {
         ShadowActivity shadow = shadowOf(add);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent page = shadow.getNextStartedActivityForResult().intent;
@@ -200,9 +187,15 @@ public class EvernoteServiceTest {
                 throw new AssertionError(e);
             }
         });
-        ShadowOAuthHelper.signedIn = account;
-        shadow.receiveResult(page, account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, account == null ? null
-                : new Intent().putExtra("oauth_callback_url", "en-oauth://callback?oauth_token=standin&oauth_verifier=ok"));
+        Intent result = null;
+        if (signIn) {
+            HttpURLConnection browser = (HttpURLConnection) new URL(
+                    page.getStringExtra(EvernoteUtil.EXTRA_AUTHORIZATION_URL)).openConnection();
+            browser.setInstanceFollowRedirects(false);
+            assertEquals(302, browser.getResponseCode());
+            result = new Intent().putExtra(EvernoteUtil.EXTRA_OAUTH_CALLBACK_URL, browser.getHeaderField("Location"));
+        }
+        shadow.receiveResult(page, signIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
     }
 
     /** Clicks a row of the details screen and returns the screen it opens (the details screen pauses). */
@@ -211,48 +204,5 @@ public class EvernoteServiceTest {
         Intent intent = next(from.get(), screen);
         from.pause();
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /**
-     * Stand-in for Evernote's OAuth service: the authorization intent opens the SDK's sign-in page
-     * (EvernoteOAuthActivity), and once the user has signed in there the token exchange gives the
-     * token of the stand-in's account with the note store URL its user store gives, kept as the SDK
-     * keeps a login. It goes by the sign-in, not by the page's result as the SDK's helper reads it:
-     * the SDK's login task counts its latch down before it stores that result, so its thread can
-     * read it empty (a race of the SDK's own).
-     */
-    @Implements(EvernoteOAuthHelper.class)
-    public static class ShadowOAuthHelper {
-        /** The token of the account the user signed in to on the page; null when not signed in. */
-        static String signedIn;
-
-        @Implementation
-        public Intent startAuthorization(Activity activity) {
-            return EvernoteUtil.createAuthorizationIntent(activity,
-                    "https://www.evernote.com/OAuth.action?oauth_token=standin", true);
-        }
-
-        @Implementation
-        public boolean finishAuthorization(Activity activity, int resultCode, Intent data) throws Exception {
-            String token = signedIn;
-            if (token == null) {
-                return false;
-            }
-            EvernoteSession session = EvernoteSession.getInstance();
-            String noteStoreUrl = session.getEvernoteClientFactory()
-                    .getUserStoreClient("https://www.evernote.com/edam/user", token).getNoteStoreUrl();
-            Constructor<AuthenticationResult> create = AuthenticationResult.class.getDeclaredConstructor(
-                    String.class, String.class, String.class, String.class, int.class, boolean.class);
-            create.setAccessible(true);
-            AuthenticationResult result = create.newInstance(token, noteStoreUrl,
-                    noteStoreUrl.replace("notestore", ""), "www.evernote.com", 1001, false);
-            Method persist = AuthenticationResult.class.getDeclaredMethod("persist");
-            persist.setAccessible(true);
-            persist.invoke(result);
-            Method set = EvernoteSession.class.getDeclaredMethod("setAuthenticationResult", AuthenticationResult.class);
-            set.setAccessible(true);
-            set.invoke(session, result);
-            return true;
-        }
     }
 }

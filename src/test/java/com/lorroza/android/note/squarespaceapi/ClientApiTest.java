@@ -44,7 +44,7 @@ public class ClientApiTest {
         depot.registerAuthToken(token);
 
         List<Site> sites = depot.getAuthenticationClient().getSites(true);
-        assertEquals(2, sites.size());
+        assertEquals(3, sites.size());
         assertEquals("mysite", sites.get(0).identifier);
         assertEquals("website-1", sites.get(0).websiteId);
         assertEquals(Site.SiteType.WEBSITE, sites.get(0).siteType);

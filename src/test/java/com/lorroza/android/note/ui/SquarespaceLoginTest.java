@@ -84,7 +84,7 @@ public class SquarespaceLoginTest {
         }
         Intent next = shadowOf(add).getNextStartedActivity();
         assertEquals(SquarespaceLoginActivity.class.getName(), next.getComponent().getClassName());
-        Activity details = chooseSite(logIn(Robolectric.buildActivity(SquarespaceLoginActivity.class, next).setup().get()));
+        Activity details = chooseSite(logIn(Robolectric.buildActivity(SquarespaceLoginActivity.class, next).setup().get()), 0);
         assertTrue(Standin.platform().tokens().contains(ExternalDepot.get().getClientDepot().getOAuthToken()));
         assertEquals("My Site", text(details, R.id.squarespace_site_name));
         assertEquals("mysite.lorroza.com", text(details, R.id.squarespace_site_identifier));
@@ -94,8 +94,11 @@ public class SquarespaceLoginTest {
         details.findViewById(R.id.squarespace_site_container).performClick();
         next = shadowOf(details).getNextStartedActivity();
         assertEquals(1, ServiceDepot.getInstance().getConfiguredServices().size());
-        details = chooseSite(logIn(Robolectric.buildActivity(SquarespaceLoginActivity.class, next).setup().get()));
+        details = chooseSite(logIn(Robolectric.buildActivity(SquarespaceLoginActivity.class, next).setup().get()), 1);
         assertEquals(1, ServiceDepot.getInstance().getConfiguredServices().size());
+        assertEquals("My Travels", text(details, R.id.squarespace_site_name));
+        assertEquals("mytravels.lorroza.com", text(details, R.id.squarespace_site_identifier));
+        assertEquals("Trips", text(details, R.id.squarespace_publish_to_description));
 
         // Blog: fetched online, then the stored blogs offline.
         ActivityController<ServiceDetailsActivity> detailsController = controller(details);
@@ -105,11 +108,11 @@ public class SquarespaceLoginTest {
         waitFor(() -> blogList.getVisibility() == View.VISIBLE);
         idle();
         assertEquals(2, blogList.getChildCount());
-        assertEquals("News", ((TextView) blogList.getChildAt(1).findViewById(R.id.squarespace_blog_name)).getText());
+        assertEquals("Gear", ((TextView) blogList.getChildAt(1).findViewById(R.id.squarespace_blog_name)).getText());
         blogList.getChildAt(1).performClick();
         blogs.finish();
         detailsController.pause().resume();
-        assertEquals("News", text(details, R.id.squarespace_publish_to_description));
+        assertEquals("Gear", text(details, R.id.squarespace_publish_to_description));
         ConnectivityManager connectivity = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -148,12 +151,13 @@ public class SquarespaceLoginTest {
 
         assertEquals(imagesBefore + 1, Standin.platform().images().size());
         Platform.Image image = Standin.platform().images().get(imagesBefore);
-        assertEquals("mysite", image.website);
+        assertEquals("mytravels", image.website);
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(jpeg.toPath()), image.data));
         Platform.Post withImage = posts.get(before);
         Platform.Post plain = posts.get(before + 1);
-        assertEquals("blog-2", withImage.blogId);
-        assertEquals("blog-2", plain.blogId);
+        assertEquals("mytravels", withImage.website);
+        assertEquals("blog-5", withImage.blogId);
+        assertEquals("blog-5", plain.blogId);
         assertEquals(Platform.MEMBER_ID, withImage.json.get("authorId").getAsString());
         assertTrue(withImage.body(), withImage.body().contains("Morning walk<br />by the river"));
         assertTrue(withImage.body().contains(image.id));
@@ -222,13 +226,14 @@ public class SquarespaceLoginTest {
         return start(login, SquarespaceSiteChooserActivity.class);
     }
 
-    /** The site chooser lists only the website that isn't a cover page; picking it opens the details. */
-    private static Activity chooseSite(Activity chooser) throws Exception {
+    /** The site chooser lists the two websites but not the cover page; picking one opens the details. */
+    private static Activity chooseSite(Activity chooser, int index) throws Exception {
         ListView sites = chooser.findViewById(R.id.squarespace_site_list);
         idle();
-        assertEquals(1, sites.getChildCount());
+        assertEquals(2, sites.getChildCount());
         assertEquals("MY SITE", ((TextView) sites.getChildAt(0).findViewById(R.id.squarespace_site_name)).getText());
-        sites.getChildAt(0).performClick();
+        assertEquals("MY TRAVELS", ((TextView) sites.getChildAt(1).findViewById(R.id.squarespace_site_name)).getText());
+        sites.getChildAt(index).performClick();
         idleFor(600);
         Intent next = shadowOf(chooser).getNextStartedActivity();
         assertTrue(next.getBooleanExtra(ServiceDetailsActivity.SETUP, false));
