@@ -114,7 +114,10 @@ public class MainScreensTest {
         assertEquals(MainActivity.POSITION_NOTE, pager.getCurrentItem());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.toggle_button).getVisibility());
 
+        // After edit mode, a row is still dragged by its handle.
         swipeLeft(pager);
+        dragFirstBelowSecond(list);
+        assertEquals(Arrays.asList("ALPHA", "BETA", "GAMMA"), titles(list));
         helpMenu(main, "https://android-beta.example/feedback");
         main.onBackPressed();
         Screens.idle(1000);
@@ -170,11 +173,16 @@ public class MainScreensTest {
         assertEquals(Arrays.asList(false, false, true), Arrays.asList(depot.isActive(alpha), depot.isActive(beta), depot.isActive(gamma)));
         assertFalse(list.getChildAt(0).isActivated());
 
+        dragFirstBelowSecond(list);
+        assertEquals(Arrays.asList("BETA", "ALPHA", "GAMMA"), titles(list));
+        return list;
+    }
+
+    /** Drags the first row by its handle below the second. */
+    private static void dragFirstBelowSecond(ListView list) {
         float x = list.getChildAt(0).findViewById(R.id.service_item_container).getWidth() / 2f;
         float y = list.getChildAt(0).getHeight() / 2f;
         Screens.drag(list, x, y, x, y + list.getChildAt(0).getHeight() * 1.6f);
-        assertEquals(Arrays.asList("BETA", "ALPHA", "GAMMA"), titles(list));
-        return list;
     }
 
     /** Edit mode: the check boxes give way to the detail arrows and an "add service" row. */

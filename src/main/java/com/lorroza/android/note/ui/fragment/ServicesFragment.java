@@ -256,6 +256,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener, 
             channelsListView.disableDragAndDrop();
         } else {
             channelsListView.enableDragAndDrop();
+            channelsListView.setDraggableManager(new TouchViewDraggableManager(R.id.service_item_container));
         }
         Activity currentActivity = getActivity();
         // Edit mode is stored in the intent so onCreate restores it.
