@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -56,10 +57,11 @@ public class Utils {
 
     /**
      * Lower-case letters and digits joined by single dashes, at most 50 characters, e.g.
-     * "Hello, World!" gives "hello-world".
+     * "Hello, World!" gives "hello-world"; accents are dropped from their letters ("Café" gives "cafe").
      */
     public static String toSlug(String s) {
-        String slug = s.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
+        String plain = Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
+        String slug = plain.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
         if (slug.length() > SLUG_LENGTH) {
             slug = slug.substring(0, SLUG_LENGTH).replaceAll("-$", "");
         }

@@ -92,13 +92,13 @@ public class DropboxServiceTest {
     }
 
     @Test
-    public void sameNameTwiceKeepsBoth() throws Exception {
+    public void sameNameTwiceKeepsBothAndAccentsLeaveTheName() throws Exception {
         MainActivity main = ServiceSteps.done(addDropbox()).get();
         Map<String, Dropbox.File> files = Standin.dropbox().files();
-        ServiceSteps.send(main, "Buy milk");
-        ServiceSteps.waitFor(() -> files.containsKey("/buy-milk.txt"));
-        ServiceSteps.send(main, "Buy milk");
-        ServiceSteps.waitFor(() -> files.containsKey("/buy-milk (1).txt"));
+        ServiceSteps.send(main, "Café at the pass");
+        ServiceSteps.waitFor(() -> files.containsKey("/cafe-at-the-pass.txt"));
+        ServiceSteps.send(main, "Café at the pass");
+        ServiceSteps.waitFor(() -> files.containsKey("/cafe-at-the-pass (1).txt"));
     }
 
     @Test
