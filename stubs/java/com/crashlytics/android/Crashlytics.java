@@ -72,16 +72,8 @@ public class Crashlytics {
         return core;
     }
 
-    public List<String> getLoggedLines() {
-        return loggedLines;
-    }
-
     public List<Throwable> getLoggedExceptions() {
         return loggedExceptions;
-    }
-
-    public Map<String, String> getStrings() {
-        return strings;
     }
 
     public static class Builder {

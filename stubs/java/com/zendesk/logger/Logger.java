@@ -1,5 +1,5 @@
 // Stand-in for com.zendesk.logger.Logger (Zendesk Support SDK 1.x, not served). Only the member
-// ZendeskHelper calls; the flag is kept so a test can read it.
+// ZendeskHelper calls; the SDK logs nothing here, so the flag is only kept.
 package com.zendesk.logger;
 
 public class Logger {
@@ -8,9 +8,5 @@ public class Logger {
 
     public static void setLoggable(boolean loggable) {
         Logger.loggable = loggable;
-    }
-
-    public static boolean isLoggable() {
-        return loggable;
     }
 }

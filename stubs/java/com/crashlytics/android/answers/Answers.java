@@ -1,5 +1,5 @@
 // Stand-in for com.crashlytics.android.answers.Answers (Answers kit of the Fabric SDK, not served).
-// Only the members CrashlyticsHelper calls. Logged events are kept in memory, where a test can read them.
+// Only the members CrashlyticsHelper calls. Logged events are kept in memory; nothing is sent.
 package com.crashlytics.android.answers;
 
 import java.util.List;
@@ -23,9 +23,5 @@ public class Answers {
 
     public void logCustom(CustomEvent event) {
         customEvents.add(event);
-    }
-
-    public List<CustomEvent> getCustomEvents() {
-        return customEvents;
     }
 }

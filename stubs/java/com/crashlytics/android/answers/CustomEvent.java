@@ -1,5 +1,5 @@
 // Stand-in for com.crashlytics.android.answers.CustomEvent (Answers kit of the Fabric SDK, not served).
-// Only the members CrashlyticsHelper calls, plus getters a test can read.
+// Only the members CrashlyticsHelper calls.
 package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
@@ -22,14 +22,6 @@ public class CustomEvent {
     public CustomEvent putCustomAttribute(String key, Number value) {
         customAttributes.put(key, value);
         return this;
-    }
-
-    public String getEventName() {
-        return eventName;
-    }
-
-    public Map<String, Object> getCustomAttributes() {
-        return customAttributes;
     }
 
     @Override

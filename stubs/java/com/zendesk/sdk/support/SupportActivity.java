@@ -1,6 +1,6 @@
 // Stand-in for com.zendesk.sdk.support.SupportActivity (Zendesk Support SDK 1.x help centre screen, not
 // served). There is no help centre to load: it shows a plain screen naming the help centre and the
-// article labels it was given, and has the SDK's contact menu item. The extras it reads are kept so a
+// article labels it was given, and has the SDK's contact menu item. The labels it read are kept so a
 // test can check them.
 package com.zendesk.sdk.support;
 
@@ -19,9 +19,7 @@ import java.io.Serializable;
 public class SupportActivity extends AppCompatActivity {
 
     private String[] labelNames;
-    private boolean categoriesCollapsed = true;
     private ContactUsButtonVisibility contactUsButtonVisibility;
-    private boolean articleVotingEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,11 +27,9 @@ public class SupportActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             labelNames = extras.getStringArray("extra_label_names");
-            categoriesCollapsed = extras.getBoolean("extra_categories_collapsed", true);
             Serializable visibility = extras.getSerializable("extra_contact_us_button_visibility");
             contactUsButtonVisibility = visibility instanceof ContactUsButtonVisibility
                     ? (ContactUsButtonVisibility) visibility : null;
-            articleVotingEnabled = extras.getBoolean("article_voting_enabled", true);
         }
         setTitle("Help Center");
 
@@ -69,17 +65,5 @@ public class SupportActivity extends AppCompatActivity {
 
     public String[] getLabelNames() {
         return labelNames;
-    }
-
-    public boolean isCategoriesCollapsed() {
-        return categoriesCollapsed;
-    }
-
-    public ContactUsButtonVisibility getContactUsButtonVisibility() {
-        return contactUsButtonVisibility;
-    }
-
-    public boolean isArticleVotingEnabled() {
-        return articleVotingEnabled;
     }
 }

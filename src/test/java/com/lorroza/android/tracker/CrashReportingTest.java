@@ -10,6 +10,7 @@ import com.lorroza.android.commons.util.Logger;
 import com.lorroza.android.note.R;
 import com.lorroza.android.note.TestNoteApplication;
 import com.lorroza.android.note.external.HockeyManager;
+import com.lorroza.android.note.ui.Screens;
 import com.lorroza.android.tracker.db.TrackingDatabaseHelper;
 import com.lorroza.android.tracker.db.dao.EventDao;
 import com.lorroza.android.tracker.model.Event;
@@ -50,7 +51,7 @@ public class CrashReportingTest {
         assertSame(crash, TestNoteApplication.lastCrash);
         // The tracker's handler stored a crash event first.
         EventDao eventDao = new EventDao(TrackingDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).dao(Event.class));
-        TrackingTest.waitFor(() -> eventDao.findOldest(1000).stream().anyMatch(e -> e.getName().equals("crash")
+        Screens.waitFor(() -> eventDao.findOldest(1000).stream().anyMatch(e -> e.getName().equals("crash")
                 && "Crash in a worker".equals(e.getData().optString("error"))));
 
         // The log listener makes a logged throwable a non-fatal Crashlytics report.
@@ -69,7 +70,7 @@ public class CrashReportingTest {
         List<Hockey.Crash> crashes = Standin.hockey().crashes();
         int before = crashes.size();
         new HockeyManager(RuntimeEnvironment.getApplication());
-        TrackingTest.waitFor(() -> crashes.size() == before + 2 && hockeyReports().length == 0);
+        Screens.waitFor(() -> crashes.size() == before + 2 && hockeyReports().length == 0);
         String appId = RuntimeEnvironment.getApplication().getString(R.string.hockey_app_id);
         assertTrue(crashes.subList(before, before + 2).stream().allMatch(c -> c.appId.equals(appId)));
         assertTrue(crashes.subList(before, before + 2).stream().anyMatch(c -> c.fields.get("raw").contains("Crash in a worker")));

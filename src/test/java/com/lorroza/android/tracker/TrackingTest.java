@@ -1,9 +1,9 @@
 package com.lorroza.android.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorroza.android.note.ui.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +11,6 @@ import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.lorroza.android.note.R;
@@ -22,6 +19,7 @@ import com.lorroza.android.note.db.PreferenceAccessor;
 import com.lorroza.android.note.service.Service;
 import com.lorroza.android.note.service.ServiceDepot;
 import com.lorroza.android.note.service.ServiceType;
+import com.lorroza.android.note.ui.Screens;
 import com.lorroza.android.note.ui.activity.MainActivity;
 import com.lorroza.android.tracker.business.Retrier;
 import com.lorroza.android.tracker.business.Sender;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.Platform;
 import standin.Standin;
@@ -82,7 +79,7 @@ public class TrackingTest {
 
         ((EditText) main.findViewById(R.id.label)).setText("A tracked note");
         shadowOf(Looper.getMainLooper()).idle();
-        pullDown(main.findViewById(R.id.main_content));
+        Screens.pull(main, true);
         waitFor(() -> Standin.relay().messages().stream().anyMatch(m -> "reader@example.com".equals(m.to)));
 
         // A shake, as the accelerometer reports it.
@@ -168,25 +165,4 @@ public class TrackingTest {
         return null;
     }
 
-    /** A finger pulling the note down past the header, as a user sends a note. */
-    private static void pullDown(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; y < view.getHeight(); i++) {
-            y += 5;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.nanoTime() > end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 }

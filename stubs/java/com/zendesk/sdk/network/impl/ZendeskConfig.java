@@ -67,18 +67,6 @@ public enum ZendeskConfig {
         return zendeskUrl;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getOauthClientId() {
-        return oauthClientId;
-    }
-
-    public DefaultSdkOptions getSdkOptions() {
-        return sdkOptions;
-    }
-
     public List<CustomField> getCustomFields() {
         return customFields;
     }

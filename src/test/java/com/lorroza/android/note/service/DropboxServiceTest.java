@@ -14,6 +14,7 @@ import com.dropbox.core.android.AuthActivity;
 import com.lorroza.android.note.R;
 import com.lorroza.android.note.db.PreferenceAccessor;
 import com.lorroza.android.note.internal.LocationAccessor;
+import com.lorroza.android.note.ui.Screens;
 import com.lorroza.android.note.ui.activity.AddServiceActivity;
 import com.lorroza.android.note.ui.activity.MainActivity;
 import com.lorroza.android.note.ui.activity.ServiceDetailsActivity;
@@ -68,7 +69,7 @@ public class DropboxServiceTest {
         Map<String, Dropbox.File> files = Standin.dropbox().files();
         List<String> before = new ArrayList<>(files.keySet());
         ServiceSteps.sendTwoNotes(details, () -> files.size() == before.size() + 1);
-        ServiceSteps.waitFor(() -> files.size() == before.size() + 3);
+        Screens.idleUntil(() -> files.size() == before.size() + 3);
 
         List<Dropbox.File> sent = new ArrayList<>(files.values());
         sent.removeIf(file -> before.contains(file.path.toLowerCase()));
@@ -88,7 +89,7 @@ public class DropboxServiceTest {
 
         ServiceSteps.send(main, "Too late");
         ServiceSteps.removeOnAuthError(main, ServiceType.DROPBOX);
-        ServiceSteps.waitFor(() -> PreferenceAccessor.getInstance().getDropboxAccessToken() == null);
+        Screens.idleUntil(() -> PreferenceAccessor.getInstance().getDropboxAccessToken() == null);
     }
 
     @Test
@@ -96,9 +97,9 @@ public class DropboxServiceTest {
         MainActivity main = ServiceSteps.done(addDropbox()).get();
         Map<String, Dropbox.File> files = Standin.dropbox().files();
         ServiceSteps.send(main, "Café at the pass");
-        ServiceSteps.waitFor(() -> files.containsKey("/cafe-at-the-pass.txt"));
+        Screens.idleUntil(() -> files.containsKey("/cafe-at-the-pass.txt"));
         ServiceSteps.send(main, "Café at the pass");
-        ServiceSteps.waitFor(() -> files.containsKey("/cafe-at-the-pass (1).txt"));
+        Screens.idleUntil(() -> files.containsKey("/cafe-at-the-pass (1).txt"));
     }
 
     @Test
@@ -141,7 +142,7 @@ public class DropboxServiceTest {
 
         ActivityController<ServiceDetailsActivity> details = Robolectric.buildActivity(ServiceDetailsActivity.class,
                 ServiceSteps.next(add.get(), ServiceDetailsActivity.class)).setup();
-        ServiceSteps.waitFor(() -> ServiceSteps.text(details.get(), R.id.dropbox_user_name).equals(Dropbox.DISPLAY_NAME));
+        Screens.idleUntil(() -> ServiceSteps.text(details.get(), R.id.dropbox_user_name).equals(Dropbox.DISPLAY_NAME));
         assertEquals(Dropbox.DISPLAY_NAME.toUpperCase(), ServiceSteps.text(details.get(), R.id.dropbox_user_fullname));
         assertEquals(token, PreferenceAccessor.getInstance().getDropboxAccessToken());
         return details;

@@ -3,7 +3,7 @@ package com.lorroza.android.note.service;
 import static com.lorroza.android.note.service.ServiceSteps.next;
 import static com.lorroza.android.note.service.ServiceSteps.send;
 import static com.lorroza.android.note.service.ServiceSteps.text;
-import static com.lorroza.android.note.service.ServiceSteps.waitFor;
+import static com.lorroza.android.note.ui.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,7 +76,7 @@ public class EvernoteServiceTest {
         // notebook from the list
         Activity list = open(details, R.id.evernote_notebook_container, EvernoteNotebookListActivity.class);
         ListView notebooks = list.findViewById(R.id.evernote_notebook_list);
-        waitFor(() -> notebooks.getAdapter() != null);
+        idleUntil(() -> notebooks.getAdapter() != null);
         ListAdapter adapter = notebooks.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((Notebook) adapter.getItem(i)).getName().equals("Journal")) {
@@ -107,7 +107,7 @@ public class EvernoteServiceTest {
         List<Note> notes = Standin.evernote().notes();
         int before = notes.size();
         ServiceSteps.sendTwoNotes(details, () -> notes.size() == before + 1);
-        waitFor(() -> notes.size() == before + 2);
+        idleUntil(() -> notes.size() == before + 2);
 
         String journal = Standin.evernote().notebooks().get(1).getGuid();
         Note first = notes.get(before);
@@ -133,7 +133,7 @@ public class EvernoteServiceTest {
         // backing out of the sign-in page adds nothing
         FragmentActivity add = (FragmentActivity) ServiceSteps.pick(ServiceType.EVERNOTE).get();
         leaveSignInPage(add, false);
-        waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("EvernoteDialogFragment") == null);
+        idleUntil(() -> add.getSupportFragmentManager().findFragmentByTag("EvernoteDialogFragment") == null);
         assertTrue(ServiceDepot.getInstance().getConfiguredServices().isEmpty());
 
         ActivityController<ServiceDetailsActivity> details = addEvernote();
@@ -142,7 +142,7 @@ public class EvernoteServiceTest {
         int before = notes.size();
         // with no options set: the first notebook the list gives, and an excerpt as title
         send(main, "Long day on the ridge,\nthen the long walk down to the lake before dark");
-        waitFor(() -> notes.size() == before + 1);
+        idleUntil(() -> notes.size() == before + 1);
         assertEquals("Long day on the ridge, then the long walk down to", notes.get(before).getTitle());
         assertEquals(Standin.evernote().notebooks().get(0).getGuid(), notes.get(before).getNotebookGuid());
 
@@ -159,7 +159,7 @@ public class EvernoteServiceTest {
         leaveSignInPage(add, true);
         ActivityController<ServiceDetailsActivity> details = Robolectric.buildActivity(ServiceDetailsActivity.class,
                 next(add, ServiceDetailsActivity.class)).setup();
-        waitFor(() -> text(details.get(), R.id.evernote_user_fullname).equals("JOWRITER")
+        idleUntil(() -> text(details.get(), R.id.evernote_user_fullname).equals("JOWRITER")
                 && !text(details.get(), R.id.option_notebook_name).equals(details.get().getString(R.string.loading)));
         return details;
     }
@@ -170,7 +170,7 @@ public class EvernoteServiceTest {
      */
     private static void leaveSignInPage(Activity add, boolean signIn) throws Exception {
         ShadowActivity shadow = shadowOf(add);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent page = shadow.getNextStartedActivityForResult().intent;
         assertEquals(EvernoteOAuthActivity.class.getName(), page.getComponent().getClassName());
         // The user is done only after the SDK's login task waits for the page (it misses an earlier result).
@@ -180,7 +180,7 @@ public class EvernoteServiceTest {
                 .getSupportFragmentManager().findFragmentByTag("EvernoteDialogFragment")));
         Field latch = login.getClass().getDeclaredField("mResultCountDownLatch");
         latch.setAccessible(true);
-        waitFor(() -> {
+        idleUntil(() -> {
             try {
                 return latch.get(login) != null;
             } catch (IllegalAccessException e) {

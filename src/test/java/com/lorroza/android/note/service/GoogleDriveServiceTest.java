@@ -21,6 +21,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lorroza.android.note.R;
 import com.lorroza.android.note.db.PreferenceAccessor;
 import com.lorroza.android.note.internal.LocationAccessor;
+import com.lorroza.android.note.ui.Screens;
 import com.lorroza.android.note.ui.activity.AddServiceActivity;
 import com.lorroza.android.note.ui.activity.MainActivity;
 import com.lorroza.android.note.ui.activity.ServiceDetailsActivity;
@@ -87,7 +88,7 @@ public class GoogleDriveServiceTest {
         int before = files.size();
         List<Drive.File> sent = new ArrayList<>();
         ServiceSteps.sendTwoNotes(details, () -> sentFiles(files, before, sent) == 1);
-        ServiceSteps.waitFor(() -> sentFiles(files, before, sent) == 3);
+        Screens.idleUntil(() -> sentFiles(files, before, sent) == 3);
 
         List<Drive.File> folders = new ArrayList<>(files);
         folders.removeIf(file -> !GoogleDriveService.FOLDER_VND.equals(file.mimeType));
@@ -120,12 +121,12 @@ public class GoogleDriveServiceTest {
     private ActivityController<ServiceDetailsActivity> addDrive() {
         ActivityController<AddServiceActivity> add = ServiceSteps.pick(ServiceType.GOOGLEDRIVE);
         ShadowActivity shadow = shadowOf(add.get());
-        ServiceSteps.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Screens.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", picker.getAction());
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
         // The first token asks the user to allow the app; the user allows it.
-        ServiceSteps.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Screens.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
         assertEquals(GoogleDriveAuthenticator.AUTHORIZATION_REQUEST, consent.requestCode);
         assertTrue(ServiceDepot.getInstance().getConfiguredServices().isEmpty());

@@ -3,6 +3,7 @@ package com.lorroza.android.note.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lorroza.android.note.ui.Screens.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.lorroza.android.note.AppLauncher;
 import com.lorroza.android.note.R;
 import com.lorroza.android.note.internal.LocationAccessor;
+import com.lorroza.android.note.ui.Screens;
 import com.lorroza.android.note.ui.activity.AddServiceActivity;
 import com.lorroza.android.note.ui.activity.ImageSizeChooserActivity;
 import com.lorroza.android.note.ui.activity.MainActivity;
@@ -101,7 +103,7 @@ final class ServiceSteps {
             throws Exception {
         ActivityController<MainActivity> main = done(details);
         send(main.get(), "Hello from the trail");
-        waitFor(firstArrived);
+        idleUntil(firstArrived);
         main.pause().stop();
         File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
         ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
@@ -127,7 +129,7 @@ final class ServiceSteps {
 
     /** Waits for the auth error dialog, checks it names the service and takes its offer to remove it. */
     static void removeOnAuthError(Activity main, ServiceType type) {
-        waitFor(() -> main.getFragmentManager().findFragmentByTag(ServiceAuthErrorDialogFragment.TAG) != null);
+        idleUntil(() -> main.getFragmentManager().findFragmentByTag(ServiceAuthErrorDialogFragment.TAG) != null);
         DialogFragment dialog = (DialogFragment) main.getFragmentManager()
                 .findFragmentByTag(ServiceAuthErrorDialogFragment.TAG);
         assertEquals(String.format(main.getString(R.string.service_error), type.getTextRepresentation().toUpperCase()),
@@ -158,7 +160,7 @@ final class ServiceSteps {
     /** The next activity of this class the screen started. */
     static Intent next(Activity from, Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        idleUntil(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
                 found[0] = i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()) ? i : null;
             }
@@ -173,20 +175,5 @@ final class ServiceSteps {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,10 +1,9 @@
 package com.lorroza.android.note.ui;
 
-import static com.lorroza.android.note.ui.NoteScreen.addEmail;
 import static com.lorroza.android.note.ui.NoteScreen.mailTo;
-import static com.lorroza.android.note.ui.NoteScreen.png;
+import static com.lorroza.android.note.ui.Screens.png;
 import static com.lorroza.android.note.ui.NoteScreen.unsent;
-import static com.lorroza.android.note.ui.NoteScreen.waitFor;
+import static com.lorroza.android.note.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +30,7 @@ public class FailedNotesTest {
 
     @Test
     public void refusedNotesCanBeDeletedReopenedAndTriedAgain() throws Exception {
-        EmailService email = addEmail("v6-failed");
+        EmailService email = Screens.addEmailService("v6-failed", null);
         NoteScreen screen = NoteScreen.open();
         send(screen, "first", 1);
         screen.attachFromDevice(png(300, 200));

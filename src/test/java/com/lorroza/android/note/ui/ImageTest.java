@@ -1,7 +1,7 @@
 package com.lorroza.android.note.ui;
 
-import static com.lorroza.android.note.ui.NoteScreen.png;
-import static com.lorroza.android.note.ui.NoteScreen.waitFor;
+import static com.lorroza.android.note.ui.Screens.png;
+import static com.lorroza.android.note.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -62,7 +62,7 @@ public class MainScreensTest {
     /** J2 with an image, then J3: text typed to it; both are back after a restart and a turn of the screen. */
     @Test
     public void sharedImageAndTypedTextSurviveRestart() throws Exception {
-        Uri image = Uri.fromFile(Screens.pngFile("draft.png"));
+        Uri image = Uri.fromFile(Screens.png(40, 30));
         Activity start = Robolectric.buildActivity(StartActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image)).setup().get();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,

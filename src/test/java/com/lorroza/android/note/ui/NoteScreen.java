@@ -1,7 +1,6 @@
 package com.lorroza.android.note.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,8 +10,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,9 +19,6 @@ import com.lorroza.android.note.R;
 import com.lorroza.android.note.db.PreferenceAccessor;
 import com.lorroza.android.note.db.dao.DaoDepot;
 import com.lorroza.android.note.db.model.Note;
-import com.lorroza.android.note.service.EmailService;
-import com.lorroza.android.note.service.ServiceDepot;
-import com.lorroza.android.note.service.ServiceType;
 import com.lorroza.android.note.ui.activity.StartActivity;
 import com.lorroza.android.note.ui.fragment.ImageChooserDialogFragment;
 
@@ -37,7 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -53,21 +46,13 @@ final class NoteScreen {
         this.activity = activity;
     }
 
-    /** Adds an Email service as EmailServiceConfigFragment does when its form is confirmed. */
-    static EmailService addEmail(String address) throws Exception {
-        EmailService service = (EmailService) ServiceDepot.getInstance().createService(ServiceType.EMAIL);
-        service.initialize(RuntimeEnvironment.getApplication());
-        PreferenceAccessor.getInstance().setEmailUsername(address, service.getId());
-        return service;
-    }
-
     /** Starts the app from the launcher (tutorial seen, storage allowed) and waits for its retry of unsent notes. */
     static NoteScreen open() throws Exception {
         Standin.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceAccessor.getInstance().setTutorialShown(true);
         NoteScreen screen = new NoteScreen(AppLauncher.follow(Robolectric.buildActivity(StartActivity.class)));
-        waitFor(() -> !PreferenceAccessor.getInstance().isSendingInProgress());
+        Screens.waitFor(() -> !PreferenceAccessor.getInstance().isSendingInProgress());
         return screen;
     }
 
@@ -89,34 +74,12 @@ final class NoteScreen {
     }
 
     void pull() {
-        pull(true);
-    }
-
-    /** Pulls the page down from its top (down) or pushes it up from its bottom with a finger, past the header, and lets go. */
-    void pull(boolean down) {
-        View content = view(R.id.main_content);
-        int[] at = new int[2];
-        content.getLocationInWindow(at);
-        float x = at[0] + content.getWidth() / 2f;
-        float y = down ? at[1] + 10 : at[1] + content.getHeight() - 10;
-        int step = down ? 10 : -10;
-        long start = SystemClock.uptimeMillis();
-        touch(start, MotionEvent.ACTION_DOWN, x, y);
-        for (int moved = step; Math.abs(moved) <= content.getHeight(); moved += step) {
-            touch(start, MotionEvent.ACTION_MOVE, x, y + moved);
-        }
-        touch(start, MotionEvent.ACTION_UP, x, y + step * (content.getHeight() / 10));
-    }
-
-    private void touch(long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
+        Screens.pull(activity, true);
     }
 
     /** Pulls (or pushes) and returns the "sent <date>" line the page shows a moment later. */
     String pullAndReadSentOn(boolean down) {
-        pull(down);
+        Screens.pull(activity, down);
         later(400);
         return ((TextView) view(down ? R.id.sent_on_top : R.id.sent_on_bottom)).getText().toString();
     }
@@ -126,7 +89,7 @@ final class NoteScreen {
         Intent started = choose(R.id.device);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.getAction());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waitFor(() -> view(R.id.selected_image_container).getVisibility() == View.VISIBLE);
+        Screens.waitFor(() -> view(R.id.selected_image_container).getVisibility() == View.VISIBLE);
     }
 
     /** Clicks a choice of the image chooser and returns the intent it started for a result. */
@@ -142,26 +105,12 @@ final class NoteScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper (without moving its clock) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static List<EmailRelay.Message> mailTo(String address) {
         return Standin.relay().messages().stream().filter(m -> address.equals(m.to)).collect(Collectors.toList());
     }
 
     static List<Note> unsent() {
         return DaoDepot.get().getNoteDao().getUnsentNotes();
-    }
-
-    static File png(int width, int height) throws IOException {
-        File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
     }
 
     /** Width and height of an image as a JVM decoder reads it. */

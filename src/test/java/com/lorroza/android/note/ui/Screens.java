@@ -15,23 +15,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorroza.android.note.R;
 import com.lorroza.android.note.db.PreferenceAccessor;
-import com.lorroza.android.note.service.Service;
+import com.lorroza.android.note.service.EmailService;
 import com.lorroza.android.note.service.ServiceDepot;
 import com.lorroza.android.note.service.ServiceType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests do the way a user (or the system) does it. */
-final class Screens {
+import javax.imageio.ImageIO;
+
+/** What the screen tests do the way a user (or the system) does it, and waits for the app's background work. */
+public final class Screens {
 
     private Screens() {
     }
@@ -54,14 +58,27 @@ final class Screens {
         }
     }
 
-    /** Idles the main looper until the condition holds, for background work (AsyncTask). */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(50);
-            Thread.sleep(25);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not met in time");
+    /** Runs the main looper, without moving its clock, until the condition holds; fails after 30 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        until(condition, 0);
+    }
+
+    /** Idles the main looper, moving its clock, until the condition holds, for background and delayed work. */
+    public static void idleUntil(BooleanSupplier condition) {
+        until(condition, 50);
+    }
+
+    private static void until(BooleanSupplier condition, long step) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(step);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -78,9 +95,31 @@ final class Screens {
         frames(view, 1000);
     }
 
-    /** Adds an Email service the way EmailServiceConfigFragment does on confirm. */
-    static Service addEmailService(String address, String name) throws Exception {
-        Service service = ServiceDepot.getInstance().createService(ServiceType.EMAIL);
+    /** Pulls the note down from its top (down) or pushes it up from its bottom with a finger, past the header, and lets go. */
+    public static void pull(Activity activity, boolean down) {
+        View content = activity.findViewById(R.id.main_content);
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        float x = at[0] + content.getWidth() / 2f;
+        float y = down ? at[1] + 10 : at[1] + content.getHeight() - 10;
+        int step = down ? 10 : -10;
+        long start = SystemClock.uptimeMillis();
+        touch(activity, start, MotionEvent.ACTION_DOWN, x, y);
+        for (int moved = step; Math.abs(moved) <= content.getHeight(); moved += step) {
+            touch(activity, start, MotionEvent.ACTION_MOVE, x, y + moved);
+        }
+        touch(activity, start, MotionEvent.ACTION_UP, x, y + step * (content.getHeight() / 10));
+    }
+
+    private static void touch(Activity activity, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Adds an Email service the way EmailServiceConfigFragment does on confirm (a null name sets none). */
+    public static EmailService addEmailService(String address, String name) {
+        EmailService service = (EmailService) ServiceDepot.getInstance().createService(ServiceType.EMAIL);
         service.initialize(RuntimeEnvironment.getApplication());
         PreferenceAccessor.getInstance().setEmailUsername(address, service.getId());
         PreferenceAccessor.getInstance().setEmailServiceName(name, service.getId());
@@ -114,13 +153,9 @@ final class Screens {
         }
     }
 
-    static File pngFile(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    static File png(int width, int height) throws IOException {
+        File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 }

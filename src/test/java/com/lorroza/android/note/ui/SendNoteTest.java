@@ -1,11 +1,10 @@
 package com.lorroza.android.note.ui;
 
-import static com.lorroza.android.note.ui.NoteScreen.addEmail;
 import static com.lorroza.android.note.ui.NoteScreen.mailTo;
-import static com.lorroza.android.note.ui.NoteScreen.png;
+import static com.lorroza.android.note.ui.Screens.png;
 import static com.lorroza.android.note.ui.NoteScreen.size;
 import static com.lorroza.android.note.ui.NoteScreen.unsent;
-import static com.lorroza.android.note.ui.NoteScreen.waitFor;
+import static com.lorroza.android.note.ui.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,7 +46,7 @@ public class SendNoteTest {
     @Test
     public void pullSendsNotesWithTheSubjectBodyAndImageSizeOfTheService() throws Exception {
         String to = "v6-send@example.com";
-        EmailService email = addEmail(to);
+        EmailService email = Screens.addEmailService(to, null);
         email.setSubjectLineOption(2);
         NoteScreen screen = NoteScreen.open();
 
@@ -84,8 +83,8 @@ public class SendNoteTest {
     /** J15: each service gets the image at its own size; Original sends the picked file as it is. */
     @Test
     public void eachServiceGetsTheImageAtItsOwnSize() throws Exception {
-        addEmail("v6-original@example.com");
-        addEmail("v6-small@example.com").setImageSize(ImageResizer.ImageSize.SMALL);
+        Screens.addEmailService("v6-original@example.com", null);
+        Screens.addEmailService("v6-small@example.com", null).setImageSize(ImageResizer.ImageSize.SMALL);
         NoteScreen screen = NoteScreen.open();
         File photo = png(1000, 750);
         screen.attachFromDevice(photo);
@@ -102,7 +101,7 @@ public class SendNoteTest {
     @Test
     public void offlineNoteIsQueuedAndSentWhenTheNoteScreenOpensOnline() throws Exception {
         String to = "v6-offline@example.com";
-        addEmail(to);
+        Screens.addEmailService(to, null);
         NoteScreen screen = NoteScreen.open();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -129,7 +128,7 @@ public class SendNoteTest {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void sendingWithNoServiceLeftShowsTheNoConnectedServicesDialog() throws Exception {
-        addEmail("v6-removed@example.com");
+        Screens.addEmailService("v6-removed@example.com", null);
         NoteScreen screen = NoteScreen.open();
         screen.type("Nowhere to go");
 
