@@ -195,7 +195,16 @@ public class EvernoteServiceTest {
             assertEquals(302, browser.getResponseCode());
             result = new Intent().putExtra(EvernoteUtil.EXTRA_OAUTH_CALLBACK_URL, browser.getHeaderField("Location"));
         }
-        shadow.receiveResult(page, signIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+        // The SDK's task counts its latch down before it keeps the result, so its thread can read none (a race
+        // of the SDK's own): the same result is put in the task first, where the SDK then puts it.
+        int code = signIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        Field resultCode = login.getClass().getDeclaredField("mResultCode");
+        Field data = login.getClass().getDeclaredField("mData");
+        resultCode.setAccessible(true);
+        data.setAccessible(true);
+        resultCode.setInt(login, code);
+        data.set(login, result);
+        shadow.receiveResult(page, code, result);
     }
 
     /** Clicks a row of the details screen and returns the screen it opens (the details screen pauses). */
