@@ -24,8 +24,9 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the blog/website platform API, for any host not taken by another service: {identifier}.{domain}
  * (oauth., login., www., a site's identifier, or the bare domain). It holds one member with three
- * websites: "mysite" and "mytravels" with two blogs each, and "mycover", a cover page. Sign-in is an OAuth code flow
- * with PKCE: the authorize URL stands in for the sign-in page and redirects at once with a code.
+ * websites: "mysite" and "mytravels" with two blogs each, and "mycover", a cover page. Sign-in is an
+ * OAuth code flow with PKCE: the authorize URL stands in for the sign-in page and redirects at once
+ * with a code.
  */
 public final class Platform {
     public static final String MEMBER_ID = "member-1";

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the outside servers the app talks to: the email relay, Gravatar, the blog/website
- * platform API, Dropbox API v2, Google Drive v2, Evernote and HockeyApp's crash upload. One small server on 127.0.0.1:443
- * (HTTPS) and :80 (HTTP) that keeps what it receives in memory and answers from it. Requests are
- * sent to the stand-in by Host header; the run points the real host names at 127.0.0.1 with
- * -Djdk.net.hosts.file=stubs/hosts and trusts the certificate made by stubs/make-certs.sh.
+ * platform API, Dropbox API v2, Google Drive v2, Evernote and HockeyApp's crash upload. One small
+ * server on 127.0.0.1:443 (HTTPS) and :80 (HTTP) that keeps what it receives in memory and
+ * answers from it. Requests are sent to the stand-in by Host header; the run points the real host
+ * names at 127.0.0.1 with -Djdk.net.hosts.file=stubs/hosts and trusts the certificate made by
+ * stubs/make-certs.sh.
  */
 package standin;
 

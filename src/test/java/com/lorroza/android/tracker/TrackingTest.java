@@ -1,9 +1,9 @@
 package com.lorroza.android.tracker;
 
+import static com.lorroza.android.note.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.lorroza.android.note.ui.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;

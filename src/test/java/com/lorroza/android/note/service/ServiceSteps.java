@@ -1,9 +1,9 @@
 package com.lorroza.android.note.service;
 
+import static com.lorroza.android.note.ui.Screens.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static com.lorroza.android.note.ui.Screens.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.lorroza.android.note.AppLauncher;
 import com.lorroza.android.note.R;
 import com.lorroza.android.note.internal.LocationAccessor;
-import com.lorroza.android.note.ui.Screens;
 import com.lorroza.android.note.ui.activity.AddServiceActivity;
 import com.lorroza.android.note.ui.activity.ImageSizeChooserActivity;
 import com.lorroza.android.note.ui.activity.MainActivity;

@@ -40,13 +40,13 @@ public class FailedNotesTest {
         assertEquals(View.VISIBLE, marker.getVisibility());
 
         marker.performClick();
-        NoteScreen.later(100);
+        Screens.idle(100);
         ListView list = rows(screen);
         assertEquals(3, list.getChildCount());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.failed_note_image_attachment).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.failed_note_image_attachment).getVisibility());
         list.getChildAt(0).findViewById(R.id.failed_note_delete).performClick();
-        NoteScreen.later(500);
+        Screens.idle(500);
         assertEquals("[second, third]", contents());
 
         assertEquals("second", ((TextView) list.getChildAt(0).findViewById(R.id.failed_note_content)).getText().toString());
@@ -62,15 +62,15 @@ public class FailedNotesTest {
         waitFor(() -> mailTo("v6-failed@example.com").size() == 1);
         assertEquals("second", mailTo("v6-failed@example.com").get(0).text);
         assertEquals(1, mailTo("v6-failed@example.com").get(0).attachments.size());
-        NoteScreen.later(2000);
+        Screens.idle(2000);
 
         assertEquals(View.VISIBLE, marker.getVisibility());
         marker.performClick();
-        NoteScreen.later(100);
+        Screens.idle(100);
         screen.dialog("failedNotesView").findViewById(R.id.failed_notes_try_again).performClick();
         waitFor(() -> unsent().isEmpty());
         assertEquals("third", mailTo("v6-failed@example.com").get(1).text);
-        NoteScreen.later(100);
+        Screens.idle(100);
         assertEquals(View.GONE, marker.getVisibility());
     }
 
@@ -79,7 +79,7 @@ public class FailedNotesTest {
         screen.type(text);
         screen.pull();
         waitFor(() -> unsent().size() == unsentCount);
-        NoteScreen.later(2000);
+        Screens.idle(2000);
     }
 
     private static ListView rows(NoteScreen screen) {

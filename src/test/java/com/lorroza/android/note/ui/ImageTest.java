@@ -59,12 +59,12 @@ public class ImageTest {
         assertNotNull(((ImageView) screen.view(R.id.selected_image)).getDrawable());
 
         screen.view(R.id.selected_image_container).performClick();
-        NoteScreen.later(300);
+        Screens.idle(300);
         ImageView full = screen.view(R.id.anim_image);
         assertEquals(View.VISIBLE, full.getVisibility());
         assertEquals(800, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
         full.performClick();
-        NoteScreen.later(500);
+        Screens.idle(500);
         assertEquals(View.GONE, full.getVisibility());
 
         screen.view(R.id.remove_selected_image).performClick();

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -80,7 +78,7 @@ final class NoteScreen {
     /** Pulls (or pushes) and returns the "sent <date>" line the page shows a moment later. */
     String pullAndReadSentOn(boolean down) {
         Screens.pull(activity, down);
-        later(400);
+        Screens.idle(400);
         return ((TextView) view(down ? R.id.sent_on_top : R.id.sent_on_bottom)).getText().toString();
     }
 
@@ -95,14 +93,10 @@ final class NoteScreen {
     /** Clicks a choice of the image chooser and returns the intent it started for a result. */
     Intent choose(int choice) {
         view(R.id.select_image).performClick();
-        later(0);
+        Screens.idle(0);
         dialog(ImageChooserDialogFragment.TAG).findViewById(choice).performClick();
-        later(0);
+        Screens.idle(0);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
-    }
-
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static List<EmailRelay.Message> mailTo(String address) {

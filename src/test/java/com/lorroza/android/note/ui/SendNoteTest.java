@@ -60,7 +60,7 @@ public class SendNoteTest {
         assertEquals("Shopping\nmilk and eggs", first.text);
         assertEquals("Shopping<br/>milk and eggs", first.html);
         assertTrue(first.attachments.isEmpty());
-        NoteScreen.later(2000);
+        Screens.idle(2000);
 
         email.setSubjectLineOption(0);
         email.setCustomPrefix("[note]");
@@ -112,7 +112,7 @@ public class SendNoteTest {
         String sentOn = screen.pullAndReadSentOn(true);
         assertTrue(sentOn, sentOn.startsWith("Queued "));
         waitFor(() -> unsent().size() == 1);
-        NoteScreen.later(2000);
+        Screens.idle(2000);
         NoteScreen.open();
         assertTrue(mailTo(to).isEmpty());
 
@@ -136,19 +136,19 @@ public class SendNoteTest {
         ServicesFragment services = (ServicesFragment) screen.activity.getFragmentManager().findFragmentByTag(ServicesFragment.TAG);
         android.widget.ListView list = services.getView().findViewById(R.id.channels);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        NoteScreen.later(1000);
+        Screens.idle(1000);
         screen.view(R.id.option_remove_container).performClick();
-        NoteScreen.later(500);
+        Screens.idle(500);
         screen.dialog(RemoveAccountDialogFragment.TAG).findViewById(R.id.remove).performClick();
-        NoteScreen.later(1000);
+        Screens.idle(1000);
 
         screen.pull();
-        NoteScreen.later(500);
+        Screens.idle(500);
         DialogFragment dialog = (DialogFragment) screen.activity.getFragmentManager()
                 .findFragmentByTag("NoConnectedServicesDialogFragment");
         assertTrue(dialog.getDialog().isShowing());
         dialog.getDialog().findViewById(R.id.ok).performClick();
-        NoteScreen.later(500);
+        Screens.idle(500);
         assertTrue(unsent().isEmpty());
         assertTrue(mailTo("v6-removed@example.com").isEmpty());
     }

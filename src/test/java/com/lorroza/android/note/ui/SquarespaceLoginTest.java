@@ -1,12 +1,12 @@
 package com.lorroza.android.note.ui;
 
+import static com.lorroza.android.note.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.lorroza.android.note.ui.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,7 +52,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -188,7 +187,7 @@ public class SquarespaceLoginTest {
         Set<String> tokens = new HashSet<>(Standin.platform().tokens());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 redirect.replaceFirst("state=[^&]+", "state=forged")));
-        idleFor(2000);
+        Screens.idle(2000);
         assertEquals(tokens, Standin.platform().tokens());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNotNull(login.getFragmentManager().findFragmentByTag("ConnectServiceFailedDialogFragment"));
@@ -234,7 +233,7 @@ public class SquarespaceLoginTest {
         assertEquals("MY SITE", ((TextView) sites.getChildAt(0).findViewById(R.id.squarespace_site_name)).getText());
         assertEquals("MY TRAVELS", ((TextView) sites.getChildAt(1).findViewById(R.id.squarespace_site_name)).getText());
         sites.getChildAt(index).performClick();
-        idleFor(600);
+        Screens.idle(600);
         Intent next = shadowOf(chooser).getNextStartedActivity();
         assertTrue(next.getBooleanExtra(ServiceDetailsActivity.SETUP, false));
         return start(chooser, next, ServiceDetailsActivity.class);
@@ -272,9 +271,5 @@ public class SquarespaceLoginTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
