@@ -79,6 +79,9 @@ class OAuthLoginFlowManager(clientDepot: ClientDepot,
                     isViewReady = true
                     oAuthFlowListener.onWebViewLoaded()
                 }
+                // The finished page ends the redirect, so the next override starts a fresh load.
+                isRedirect = false
+                isLoadingFinished = true
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {

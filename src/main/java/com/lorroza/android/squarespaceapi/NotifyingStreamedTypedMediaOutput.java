@@ -57,6 +57,8 @@ public class NotifyingStreamedTypedMediaOutput extends RequestBody {
         // 0, so every chunk reports.
         long bytesPerUpdate = size / numberOfUpdates;
 
+        // A second write of the body (a retry or redirect) counts from the start again.
+        bytesTransferred = 0;
         nextMileStone = bytesPerUpdate;
 
         try {

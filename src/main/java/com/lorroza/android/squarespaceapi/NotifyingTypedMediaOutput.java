@@ -53,6 +53,9 @@ class NotifyingTypedMediaOutput extends RequestBody {
         InputStream in = new ByteArrayInputStream(bytes);
 
         int size = this.bytes.length;
+        // A second write of the body (a retry or redirect) counts from the start again.
+        bytesTransferred = 0;
+        nextMileStone = 0;
 
         try {
             while (!req.getListener().isCancelled()) {

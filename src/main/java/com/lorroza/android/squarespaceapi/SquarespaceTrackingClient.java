@@ -46,7 +46,7 @@ public class SquarespaceTrackingClient {
       Api api = retrofitter.api(UNAUTHENTICATED_IDENTIFIER);
       // The event time is sent as epoch milliseconds, so a null time fails here.
       Response response = api.recordEvent(event.value, event.time.getTime(), safeData(event));
-      return SquarespaceResponseParser.parseRecordEventResponse(response);
+      return SquarespaceResponseParser.getBody(response, false).getJsonObject().optBoolean("success");
     } catch (SquarespaceAuthException e) {
       // This should never happen
       throw new RuntimeException("Authentication error for unauthenticated event: " + event, e);
@@ -65,7 +65,7 @@ public class SquarespaceTrackingClient {
       }
     };
     JSONObject response = ClientUtils.execute(retrofitter, call, identifier, authToken);
-    return SquarespaceResponseParser.parseRecordEventResponse(response);
+    return response.optBoolean("success");
   }
 
   /**

@@ -12,8 +12,8 @@ import com.lorroza.android.commons.util.Logger;
 
     /**
      * A session ends only if no activity starts within 5000 ms after the count drops to zero. A
-     * new session begins only if more than 5000 ms have passed since the last activity was
-     * destroyed.
+     * new session begins if more than 5000 ms have passed since the last activity was destroyed,
+     * or if no session is open.
      */
     private static final long SESSION_THRESHOLD = 5 * 1000;
     /**
@@ -83,7 +83,7 @@ import com.lorroza.android.commons.util.Logger;
      */
     private synchronized void incrementActiveActivities() {
         if (activeActivities == 0) {
-            if (checkIfNewSession()) {
+            if (checkIfNewSession() || sessionStartedTime == INITIAL_SESSION_VALUE) {
                 tracker.sessionStarted();
                 sessionStartedTime = System.currentTimeMillis();
                 LOG.info("session started!");

@@ -55,8 +55,8 @@ public class Tracker {
     }
 
     /**
-     * Attributes overwrite event keys with the same name, and blank values are skipped. Only name,
-     * timestamp and data are copied into the new event.
+     * Attributes overwrite event keys with the same name, and blank values are skipped. Name,
+     * identifier, timestamp and data are copied into the new event.
      */
     private static Event addMetaData(Event event) throws JSONException {
         JSONObject data = event.getData();
@@ -70,6 +70,7 @@ public class Tracker {
         }
         final Event newEvent = new Event.Builder()
                 .name(event.getName())
+                .identifier(event.getIdentifier())
                 .timestamp(event.getTimestamp())
                 .data(data)
                 .build();

@@ -61,11 +61,14 @@ public class FormattedCurrency {
     public String format() {
         // Must run before any lookup, because FORMAT_MAP stays empty until the first reset fills
         // it.
-        resetFormatMapIfCurrencyChange(currency);
-        DecimalFormat df = FORMAT_MAP.get("");
-        df.setMaximumFractionDigits(currency.getDefaultFractionDigits());
-        df.setMinimumFractionDigits(currency.getDefaultFractionDigits());
-        return df.format(amount.floatValue());
+        // The formatters are shared, so they are set up and used under the lock that resets them.
+        synchronized (FormattedCurrency.class) {
+            resetFormatMapIfCurrencyChange(currency);
+            DecimalFormat df = FORMAT_MAP.get("");
+            df.setMaximumFractionDigits(currency.getDefaultFractionDigits());
+            df.setMinimumFractionDigits(currency.getDefaultFractionDigits());
+            return df.format(amount.floatValue());
+        }
     }
 
     /**
@@ -123,12 +126,14 @@ public class FormattedCurrency {
 
     // Always uses the context's Currency to prepend the correct currency symbol ('$', '€', etc)
     private String formatInternal(float value, int decimalPlaces, String suffix) {
-        resetFormatMapIfCurrencyChange(currency);
-        // Keyed by suffix. After the reset, "" and every suffix in SUFFIXES are present.
-        DecimalFormat df = FORMAT_MAP.get(suffix);
-        df.setMinimumFractionDigits(decimalPlaces);
-        df.setMaximumFractionDigits(decimalPlaces);
-        return df.format(value);
+        synchronized (FormattedCurrency.class) {
+            resetFormatMapIfCurrencyChange(currency);
+            // Keyed by suffix. After the reset, "" and every suffix in SUFFIXES are present.
+            DecimalFormat df = FORMAT_MAP.get(suffix);
+            df.setMinimumFractionDigits(decimalPlaces);
+            df.setMaximumFractionDigits(decimalPlaces);
+            return df.format(value);
+        }
     }
 
     // Return the value scaled to the unit chosen by suffixScalarValue, with that unit's suffix
@@ -226,8 +231,10 @@ public class FormattedCurrency {
                 DecimalFormat df = FORMAT_MAP.get(key);
                 df.setCurrency(currency);
                 // The unit letter goes in front of any existing locale suffix, e.g. a suffix of "
-                // €" becomes "k €". The "" key leaves the suffix unchanged.
+                // €" becomes "k €", for positive and negative amounts. The "" key leaves the suffix
+                // unchanged.
                 df.setPositiveSuffix(key + df.getPositiveSuffix());
+                df.setNegativeSuffix(key + df.getNegativeSuffix());
             }
         }
     }

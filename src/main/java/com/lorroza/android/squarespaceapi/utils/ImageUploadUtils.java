@@ -141,7 +141,7 @@ public class ImageUploadUtils {
 
         // For example, 8000 x 8000 = 64,000,000 pixels is over the limit, while 6000 x 4000 =
         // 24,000,000 passes.
-        if (imageWidth * imageHeight > MAX_IMAGE_RESOLUTION)
+        if ((long) imageWidth * imageHeight > MAX_IMAGE_RESOLUTION)
             throw new ImageResolutionTooLargeException();
     }
 

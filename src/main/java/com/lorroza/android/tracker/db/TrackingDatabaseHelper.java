@@ -91,10 +91,13 @@ public class TrackingDatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         // The database closes only when the last user closes. Clearing instance makes the next
-        // getInstance open a new helper.
-        if (USAGE_COUNT.decrementAndGet() == 0) {
-            super.close();
-            instance = null;
+        // getInstance open a new helper. It holds getInstance's lock, so no caller is handed the
+        // helper while it closes.
+        synchronized (TrackingDatabaseHelper.class) {
+            if (USAGE_COUNT.decrementAndGet() == 0) {
+                super.close();
+                instance = null;
+            }
         }
     }
 }

@@ -195,6 +195,23 @@ public class SquarespaceLoginTest {
     }
 
     @Test
+    public void pageAfterARedirectedOneIsShown() throws Exception {
+        Activity login = Robolectric.buildActivity(SquarespaceLoginActivity.class).setup().get();
+        idle();
+        WebView web = login.findViewById(R.id.login_view);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        View progress = login.findViewById(R.id.progressbar_container);
+        // The second page is asked for before the first finished: a redirect, not announced.
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://login.lorroza.com/a"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://login.lorroza.com/b"));
+        client.onPageFinished(web, "https://login.lorroza.com/b");
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://login.lorroza.com/c"));
+        client.onPageFinished(web, "https://login.lorroza.com/c");
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
     public void memberWithOnlyACoverPageIsTold() throws Exception {
         Standin.platform().setCoverPageOnly(true);
         try {

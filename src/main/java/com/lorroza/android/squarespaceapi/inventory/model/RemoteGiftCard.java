@@ -87,7 +87,7 @@ public class RemoteGiftCard implements RemoteProduct, ProductWithVariants<Remote
 
     @Override
     public boolean isFeaturedProduct() {
-        return false;
+        return featuredProduct;
     }
 
     @Override

@@ -38,6 +38,7 @@ public class TypefaceUtils {
                                                int[] styleTypedArray, int typefaceAttribute) {
         TypedArray ta = context.obtainStyledAttributes(attrs, styleTypedArray);
         String typefaceName = ta.getString(typefaceAttribute);
+        ta.recycle();
 
         // A missing or unknown attribute gives null here. getTypeface then fails inside its try
         // block and returns the sans-serif fallback.
