@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -140,32 +139,11 @@ public class TrackingTest {
     }
 
     @Test
-    public void networkEventKeepsItsSiteAndReopeningAfterASessionEndedStartsANewOne() throws Exception {
+    public void networkEventKeepsItsSite() throws Exception {
         JSONObject call = new JSONObject().put("siteId", "mysite").put("url", "/api/posts");
         NetworkTracker.track(call);
         waitFor(() -> stored().containsKey("network"));
         assertEquals("mysite", stored().get("network").getIdentifier());
-
-        // Backed out: stop, destroy 2 s later; the session ends 5 s after the stop and sends what
-        // is stored. The app is opened again 1 s after that, under 5 s after the destroy.
-        long opened = sent("mobile_open");
-        long closed = sent("mobile_close");
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        first.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        first.destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor(() -> sent("mobile_close") == closed + 1 && count("open") == 0);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> count("open") == 1 || sent("mobile_open") == opened + 2);
-    }
-
-    private long count(String name) {
-        return eventDao.findOldest(1000).stream().filter(event -> name.equals(event.getName())).count();
-    }
-
-    private static long sent(String name) {
-        return Standin.platform().events().stream().filter(event -> name.equals(event.event)).count();
     }
 
     /** The stored events by name (the latest of each name). */

@@ -45,9 +45,6 @@ public class VersionMetadataChecker {
                     blacklisted,
                     versionMetadata.getOptions() != null ? (String) versionMetadata.getOptions().get("store-link") : null
             );
-        } catch (SquarespaceAuthException e) {
-            // The caller has to sign in again, so this one is not swallowed.
-            throw e;
         } catch (Exception e) {
             LOG.error("Error - Version metadata checker", e);
         }

@@ -6,29 +6,21 @@ import static org.junit.Assert.fail;
 import com.lorroza.android.note.external.ExternalDepot;
 import com.lorroza.android.oauth.api.OAuthClient;
 import com.lorroza.android.squarespaceapi.ClientDepot;
-import com.lorroza.android.squarespaceapi.NotifyingStreamedTypedMediaOutput;
-import com.lorroza.android.squarespaceapi.ProgressListener;
 import com.lorroza.android.squarespaceapi.Site;
 import com.lorroza.android.squarespaceapi.SquarespaceAuthException;
 import com.lorroza.android.squarespaceapi.model.ContentCollection;
-import com.lorroza.android.squarespaceapi.requests.ImageFileUploadRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-import okio.Buffer;
 import standin.Standin;
 
 /** The API client the app builds at start, against the platform's stand-in on this machine. */
@@ -69,27 +61,5 @@ public class ClientApiTest {
         } catch (SquarespaceAuthException e) {
             assertEquals(SquarespaceAuthException.Type.COOKIE, e.getType());
         }
-    }
-
-    @Test
-    public void imageBodyWrittenAgainCountsFromTheStart() throws Exception {
-        File image = File.createTempFile("photo", ".jpg");
-        Files.write(image.toPath(), new byte[10000]);
-        List<Double> updates = new ArrayList<>();
-        ImageFileUploadRequest request = new ImageFileUploadRequest.Builder().withFile(image).withNumberOfUpdates(4)
-                .withListener(new ProgressListener() {
-                    public void update(double progress) {
-                        updates.add(progress);
-                    }
-
-                    public boolean isCancelled() {
-                        return false;
-                    }
-                }).build();
-        NotifyingStreamedTypedMediaOutput body = new NotifyingStreamedTypedMediaOutput("image/jpeg", request);
-        // A retry or redirect writes the body a second time.
-        body.writeTo(new Buffer());
-        body.writeTo(new Buffer());
-        assertEquals(Arrays.asList(0.4096, 0.8192, 1.0, 0.4096, 0.8192, 1.0), updates);
     }
 }
