@@ -106,9 +106,9 @@ public class EvernoteService implements Service {
             }
 
             String body = NoteContentBuilder.getInstance().build(note, this);
-            // Newlines become <br /> so the text keeps its breaks inside the ENML markup.
+            // The text is escaped for the ENML markup, then newlines become <br /> so it keeps its breaks.
             if (!TextUtils.isEmpty(body)) {
-                body = body.replace("\n", "<br />");
+                body = TextUtils.htmlEncode(body).replace("\n", "<br />");
             }
 
             // Layout: body, two line breaks, then the image tag if any, all inside en-note.

@@ -145,11 +145,15 @@ public class EvernoteServiceTest {
         idleUntil(() -> notes.size() == before + 1);
         assertEquals("Long day on the ridge, then the long walk down to", notes.get(before).getTitle());
         assertEquals(Standin.evernote().notebooks().get(0).getGuid(), notes.get(before).getNotebookGuid());
+        // markup characters in the text go into the note's ENML as text
+        send(main, "Fish & chips <3");
+        idleUntil(() -> notes.size() == before + 2);
+        assertTrue(notes.get(before + 1).getContent().contains("Fish &amp; chips &lt;3"));
 
         Standin.expire(EvernoteSession.getInstance().getAuthToken());
         send(main, "Too late");
         ServiceSteps.removeOnAuthError(main, ServiceType.EVERNOTE);
-        assertEquals(before + 1, notes.size());
+        assertEquals(before + 2, notes.size());
         assertFalse(EvernoteSession.getInstance().isLoggedIn());
     }
 
