@@ -55,12 +55,13 @@ public class ImageResizer {
                 return null;
             }
 
+            InputStream in = null;
             try {
                 
                 // -1 means ORIGINAL. The image is then copied byte for byte and never decoded.
                 int maxSize = getMaxSize(service);
                 Bitmap result = null;
-                InputStream in = new FileInputStream(imageFile);
+                in = new FileInputStream(imageFile);
                 
                 if (maxSize != -1) {
                     // We get the dimensions of the image we are going to resize. 
@@ -121,11 +122,11 @@ public class ImageResizer {
         
                     }
                 }
-                FileOutputStream out;
+                FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(resizedFile);
                     // When result is null (original size, or no side over maxSize), the
-                    // still-open stream is copied as is.
+                    // still-open stream is copied as is. Both streams are closed below.
                     if (result != null) {
                         result.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     } else {
@@ -134,9 +135,13 @@ public class ImageResizer {
                     return resizedFile;
                 } catch (Exception e) {
                     LOG.error(e.getMessage(), e);
+                } finally {
+                    IoUtils.close(out);
                 }
             } catch (IOException e1) {
                 LOG.error(e1.getMessage(), e1);
+            } finally {
+                IoUtils.close(in);
             }
 
         } catch (Exception e2) {

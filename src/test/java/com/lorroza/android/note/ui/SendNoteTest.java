@@ -14,11 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.lorroza.android.note.R;
 import com.lorroza.android.note.business.ImageResizer;
 import com.lorroza.android.note.db.PreferenceAccessor;
+import com.lorroza.android.note.db.model.Note;
+import com.lorroza.android.note.internal.StorageAccessor;
 import com.lorroza.android.note.service.EmailService;
 import com.lorroza.android.note.ui.fragment.RemoveAccountDialogFragment;
 import com.lorroza.android.note.ui.fragment.ServicesFragment;
@@ -83,8 +86,9 @@ public class SendNoteTest {
     /** J15: each service gets the image at its own size; Original sends the picked file as it is. */
     @Test
     public void eachServiceGetsTheImageAtItsOwnSize() throws Exception {
-        Screens.addEmailService("v6-original@example.com", null);
-        Screens.addEmailService("v6-small@example.com", null).setImageSize(ImageResizer.ImageSize.SMALL);
+        EmailService originalSize = Screens.addEmailService("v6-original@example.com", null);
+        EmailService small = Screens.addEmailService("v6-small@example.com", null);
+        small.setImageSize(ImageResizer.ImageSize.SMALL);
         NoteScreen screen = NoteScreen.open();
         File photo = png(1000, 750);
         screen.attachFromDevice(photo);
@@ -95,6 +99,17 @@ public class SendNoteTest {
         assertEquals("Image from NOTE", original.subject);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), original.attachments.get(0).data);
         assertArrayEquals(new int[]{600, 450}, size(mailTo("v6-small@example.com").get(0).attachments.get(0).data));
+
+        // resizing, at either size, keeps no file of the image open
+        Note note = new Note("", Uri.fromFile(photo));
+        note.setImage(StorageAccessor.getInstance().copyImageToFilesDir(note));
+        ImageResizer.getInstance().getResizedImage(note, originalSize);
+        ImageResizer.getInstance().getResizedImage(note, small);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalPath().contains(note.getImage()) ? 1 : 0;
+        }
+        assertEquals(0, open);
     }
 
     /** J6: offline the note is queued; it goes out when the note screen next opens online. */
