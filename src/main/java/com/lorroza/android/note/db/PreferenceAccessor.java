@@ -285,8 +285,8 @@ public class PreferenceAccessor {
     }
 
     public void removeDropboxRecords(long serviceId) {
-        prefs.edit().remove(DROPBOX_ACCESS_KEY + '_' + serviceId).commit();
-        prefs.edit().remove(DROPBOX_ACCESS_SECRET + '_' + serviceId).commit();
+        prefs.edit().remove(DROPBOX_ACCESS_KEY).commit();
+        prefs.edit().remove(DROPBOX_ACCESS_SECRET).commit();
         prefs.edit().remove(DROPBOX_USERNAME + '_' + serviceId).commit();
         prefs.edit().remove(DROPBOX_ACCESS_TOKEN).commit();
     }

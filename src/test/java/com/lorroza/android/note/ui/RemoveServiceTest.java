@@ -44,6 +44,8 @@ public class RemoveServiceTest {
         ServiceOptionsTest.signedIn();
         PreferenceAccessor prefs = PreferenceAccessor.getInstance();
         ServiceScreens ui = new ServiceScreens();
+        prefs.setDropboxAccessKey("dropbox-key");
+        prefs.setDropboxAccessSecret("dropbox-secret");
 
         ui.details("DROPBOX", DropboxDetailsFragment.class);
         ui.click(R.id.option_remove_container);
@@ -57,6 +59,8 @@ public class RemoveServiceTest {
             Thread.sleep(100);
         }
         assertNull(prefs.getDropboxAccessToken());
+        assertNull(prefs.getDropboxAccessKey());
+        assertNull(prefs.getDropboxAccessSecret());
 
         Service squarespace = ServiceDepot.getInstance().getConfiguredServices().get(2);
         BusProvider.getBus().post(new AuthErrorEvent(squarespace));
