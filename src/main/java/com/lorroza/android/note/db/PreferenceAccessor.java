@@ -357,8 +357,8 @@ public class PreferenceAccessor {
         return prefs.getString(SQUARESPACE_EMAIL + '_' + serviceId, null);
     }
 
-    public boolean someoneIsLoggedIn() {
-        return prefs.getBoolean(LOGGED_IN_KEY, false);
+    public boolean someoneIsLoggedIn(long serviceId) {
+        return prefs.getBoolean(LOGGED_IN_KEY + '_' + serviceId, false);
     }
 
     public String getSquarespaceWebsiteId(long serviceId) {
