@@ -27,6 +27,7 @@ public class TwoFactorTask extends AsyncTask<String, Void, TwoFactorTask.TwoFact
 
     private final Callbacks             callbacks;
     private final SquarespaceAuthenticator  authenticator;
+    private Exception                   exception;
 
     public interface Callbacks {
 
@@ -74,13 +75,13 @@ public class TwoFactorTask extends AsyncTask<String, Void, TwoFactorTask.TwoFact
                             result = TwoFactorResponseType.NO_PHONE_NUMBER;
                             break;
                         default:
-                            // Unmapped codes are reported on the background thread, not the UI
+                            // Unmapped codes are kept and reported in onPostExecute, on the UI
                             // thread. The result stays null.
-                            callbacks.twoFactorTaskException(ex);
+                            exception = ex;
                             break;
                     }
                 } else {
-                    callbacks.twoFactorTaskException(ex);
+                    exception = ex;
                 }
             }
         }
@@ -91,10 +92,12 @@ public class TwoFactorTask extends AsyncTask<String, Void, TwoFactorTask.TwoFact
     @Override
     protected void onPostExecute(TwoFactorResponseType result) {
         super.onPostExecute(result);
-        // A null result also reaches twoFactorTaskResponseError. One attempt can therefore trigger
-        // both twoFactorTaskException and twoFactorTaskResponseError.
+        // A kept exception is reported alone; any other null result reaches
+        // twoFactorTaskResponseError.
         if (result == TwoFactorResponseType.SUCCESS) {
             callbacks.twoFactorTaskSuccess();
+        } else if (exception != null) {
+            callbacks.twoFactorTaskException(exception);
         } else {
             callbacks.twoFactorTaskResponseError(result);
         }
