@@ -60,20 +60,25 @@ public class DropboxService implements Service {
             if (!TextUtils.isEmpty(note.getContent())) {
                 File file = storageAccessor.storeText(NoteSubjectBuilder.getInstance().build(note, this), noteBody);
                 FileInputStream inputStream = new FileInputStream(file);
-                // Names repeat (same text, or no text), so a taken name gets a number rather than failing.
-                dropboxAPI.files().uploadBuilder("/" + file.getName()).withAutorename(true).uploadAndFinish(inputStream);
-                IoUtils.close(inputStream);
+                try {
+                    // Names repeat (same text, or no text), so a taken name gets a number rather than failing.
+                    dropboxAPI.files().uploadBuilder("/" + file.getName()).withAutorename(true).uploadAndFinish(inputStream);
+                } finally {
+                    IoUtils.close(inputStream);
+                }
             }
 
             if (note.getImage() != null) {
                 File imageFile = storageAccessor.createDropboxImageFile(note, NoteSubjectBuilder.getInstance().build(note, this), this);
 
                 FileInputStream fileInputStream = new FileInputStream(imageFile);
-                dropboxAPI.files().uploadBuilder("/" + imageFile.getName()).withAutorename(true).uploadAndFinish(fileInputStream);
-
-                IoUtils.close(fileInputStream);
-                // Only the image copy is removed; the stored text file stays.
-                imageFile.delete();
+                try {
+                    dropboxAPI.files().uploadBuilder("/" + imageFile.getName()).withAutorename(true).uploadAndFinish(fileInputStream);
+                } finally {
+                    IoUtils.close(fileInputStream);
+                    // Only the image copy is removed, sent or not; the stored text file stays.
+                    imageFile.delete();
+                }
             }
 
             NoteEventTracker.serviceUpdate(getServiceType().getTextRepresentation(), "sent");
