@@ -89,7 +89,7 @@ public class DropboxService implements Service {
             }
             NoteEventTracker.serviceUpdate(getServiceType().getTextRepresentation(), "error");
             NoteEventTracker.error(e);
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
     }
 

@@ -121,7 +121,7 @@ public class EmailService implements Service {
         } catch (Exception e) {
             LOG.error("Error sending email", e);
             NoteEventTracker.error(e);
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         } catch (OutOfMemoryError e) {
             if (!reduceImageSize()) {
                 throw new RuntimeException("Not enough memory to handle the image!");

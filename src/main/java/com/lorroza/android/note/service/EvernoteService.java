@@ -143,7 +143,7 @@ public class EvernoteService implements Service {
             }
             NoteEventTracker.serviceUpdate(getServiceType().getTextRepresentation(), "error");
             NoteEventTracker.error(e);
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
     }
 

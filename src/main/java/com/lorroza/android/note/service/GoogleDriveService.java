@@ -85,9 +85,8 @@ public class GoogleDriveService implements Service {
             }
             NoteEventTracker.serviceUpdate(this.getServiceType().getTextRepresentation(), "error");
             NoteEventTracker.error(e);
-            // Every failure is rethrown as a bare RuntimeException without the cause, so callers
-            // learn only that sending failed.
-            throw new RuntimeException();
+            // Every failure is rethrown unchecked, with its cause.
+            throw new RuntimeException(e);
         }
 
     }

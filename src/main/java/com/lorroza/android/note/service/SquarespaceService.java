@@ -128,8 +128,7 @@ public class SquarespaceService implements Service {
             }
             NoteEventTracker.serviceUpdate(this.getServiceType().getTextRepresentation(), "error");
             NoteEventTracker.error(e);
-            // The cause is dropped, so callers see only that sending failed.
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
     }
 
