@@ -247,10 +247,10 @@ public class ServiceDepot {
     public Service createService(ServiceType serviceType) {
         ServiceInstance serviceInstance = new ServiceInstance();
         serviceInstance.setServiceType(serviceType);
-        // The new position is one past the last active service's position. For example, a last
-        // position of 3 gives 4, and with no active services the position is 0.
-        serviceInstance.setPosition(activeServices.isEmpty() ? 0
-                : activeServices.get(activeServices.size() - 1).getPosition() + 1);
+        // The new position is one past the highest configured service's position. For example, a
+        // highest position of 3 gives 4, and with no configured services the position is 0.
+        serviceInstance.setPosition(configuredServices.isEmpty() ? 0
+                : Collections.max(configuredServices).getPosition() + 1);
         serviceInstanceDao.insert(serviceInstance);
 
         Service service = typeToService(serviceType);
