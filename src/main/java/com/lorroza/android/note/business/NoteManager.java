@@ -119,9 +119,13 @@ public class NoteManager {
                     }
 
                     note.setFailedServicesToSend(failedServicesToSend);
-                    // The note counts as sent only once every service has succeeded.
+                    // The note counts as sent only once every service has succeeded; its local
+                    // image copy is then no longer needed.
                     if (failedServicesToSend.isEmpty()) {
                         note.setSent(true);
+                        if (note.getImage() != null) {
+                            StorageAccessor.getInstance().deleteImage(note);
+                        }
                     } else {
                         note.setSent(false);
                     }
