@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.lorroza.android.note.R;
 import com.lorroza.android.note.business.BusinessDepot;
+import com.lorroza.android.note.business.ShakeManager;
 import com.lorroza.android.note.internal.InternalDepot;
 import com.lorroza.android.note.service.Service;
 import com.lorroza.android.note.service.ServiceDepot;
@@ -35,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** J22: shaking the device switches light and dark, and the screen restarts in the new theme. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,9 +97,21 @@ public class ThemeShakeTest {
         TabletMainActivity main = controller.get();
         assertFalse(dark(main));
         assertTrue(((MainContainerView) main.findViewById(R.id.tablet_main_container_view)).isOpened());
+        EditText label = (EditText) main.findViewById(R.id.label);
+        label.setText("Draft");
         ListView list = (ListView) main.findViewById(R.id.channels);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertFalse(ServiceDepot.getInstance().isActive(email));
+        // Its note heard of that too: with no service chosen, a pull keeps the draft.
+        Screens.pull(main, true);
+        Screens.idle(1000);
+        assertEquals("Draft", label.getText().toString());
+
+        // Turned without a shake, the old screen no longer listens for shakes.
+        controller.recreate();
+        Field listeners = ShakeManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(BusinessDepot.get().shakeManager)).contains(main));
     }
 
     /** The host sends an accelerometer reading to the listeners (a second apart, as shakes count once a second). */

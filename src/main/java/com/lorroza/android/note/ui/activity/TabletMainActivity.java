@@ -110,8 +110,8 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
 
         // On a restore the framework re-adds the fragments itself, so only their listeners need
         // setting again. The restored instances come back without the handler objects set through
-        // setListener. noteFragment and servicesFragment stay null on this path, which is why
-        // every use of them elsewhere checks for null first.
+        // setListener. noteFragment is looked up again; servicesFragment stays null on this path,
+        // which is why every use of it elsewhere checks for null first.
         if (instanceState==null){
             noteFragment = new NoteFragment();
             servicesFragment = new ServicesFragment();
@@ -126,6 +126,7 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
             setProperFragment();
         }else{
             activeFragmentTag = prefs.getActiveFragmentTag();
+            noteFragment = (NoteFragment) getFragmentManager().findFragmentById(R.id.note_fragment_container);
             // Precondition: the tag saved in onStop must name a fragment the fragment manager
             // restored. Each branch casts and dereferences the findFragmentByTag result without a
             // null check.
@@ -156,8 +157,7 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
         // left to ServiceAuthenticator.
         ServiceAuthenticator.getInstance().finishAuthentication(this, ServiceType.DROPBOX, new AuthenticatonListener());
         // Focus goes to the note only while the container is closed. With the container open, the
-        // keyboard is hidden instead. noteFragment is null after a restore from saved state, so no
-        // keyboard is requested then.
+        // keyboard is hidden instead.
         if (!mainContainerView.isOpened() && noteFragment != null) {
             noteFragment.requestKeyboard();
         } else {
@@ -173,6 +173,12 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
         super.onPause();
         isActive = false;
         bus.unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shakeManager.removeListener(this);
     }
 
     @Override
