@@ -159,6 +159,12 @@ public class MainScreensTest {
 
         Screens.drag(container, container.getWidth() - 40, 300, container.getWidth() - 40 - panel.getWidth(), 300);
         helpMenu(main, "https://beta.example/feedback");
+
+        // The tutorial turned with the screen is rebuilt in its frame and still closes.
+        TutorialActivity turned = Robolectric.buildActivity(TutorialActivity.class).setup().recreate().get();
+        turned.onBackPressed();
+        Screens.idle(1000);
+        assertTrue(turned.isFinishing());
     }
 
     /** Taps the first row off, the second's check box off, and drags the first row below the second. */

@@ -39,6 +39,11 @@ public class TutorialActivity extends FragmentActivity {
         getFragmentManager().beginTransaction().replace(android.R.id.content, tutorialFragment, "TutorialFragment").commit();
       }
     } else {
+      // The restored fragment goes back into the tablet's container, so the content view is set
+      // again first.
+      if (getResources().getBoolean(R.bool.isTablet)) {
+        setContentView(R.layout.tutorial_container);
+      }
       // The listener is not restored with the fragment, so it must be reattached; the tag must
       // match the one used when adding.
       TutorialFragment tutorialFragment = (TutorialFragment) getFragmentManager().findFragmentByTag("TutorialFragment");
