@@ -1,6 +1,7 @@
 package com.lorroza.android.note.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorroza.android.note.R;
@@ -90,9 +91,11 @@ public class ServiceOptionsTest {
         ServiceScreens ui = new ServiceScreens();
 
         ui.details("DROPBOX", DropboxDetailsFragment.class);
+        assertFalse(ui.locationSwitchAfterDenial());
         chooseImageSize(ui, R.id.size_large_container, "Large");
         ui.click(R.id.upCaret);
         ui.details("GOOGLE DRIVE", GoogleDriveDetailsFragment.class);
+        assertFalse(ui.locationSwitchAfterDenial());
         chooseImageSize(ui, R.id.size_medium_container, "Medium");
         ui.click(R.id.upCaret);
 

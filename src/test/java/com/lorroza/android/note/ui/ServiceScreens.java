@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lorroza.android.note.R;
@@ -100,6 +102,19 @@ final class ServiceScreens {
 
     String text(int id) {
         return ((TextView) screen().findViewById(id)).getText().toString();
+    }
+
+    /** Turns the location switch on, denies the permission it asks for, and gives the switch's state. */
+    boolean locationSwitchAfterDenial() {
+        String location = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        click(R.id.option_location_switch);
+        shadowOf(top()).receiveResult(shadowOf(top()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{location})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        return ((Switch) screen().findViewById(R.id.option_location_switch)).isChecked();
     }
 
     /** The position of the list's row that shows the text, or -1. */

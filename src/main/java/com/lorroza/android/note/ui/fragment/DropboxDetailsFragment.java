@@ -267,6 +267,7 @@ public class DropboxDetailsFragment extends Fragment implements View.OnClickList
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     serviceDepot.setSendLocation(service, true);
                 } else {
+                    sendLocation.setChecked(false);
                     Toast.makeText(getActivity(), R.string.need_location_permission, Toast.LENGTH_LONG).show();
                 }
         }

@@ -218,11 +218,12 @@ public class GoogleDriveDetailsFragment extends Fragment implements View.OnClick
     switch (requestCode) {
       case LOCATION_PERMISSION_PROMPT: {
         // An empty grantResults array means the request was interrupted and is handled like a
-        // denial. A denial only shows a toast and stores nothing.
+        // denial. A denial turns the switch back off and shows a toast.
         if (grantResults.length > 0
           && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           serviceDepot.setSendLocation(service, true);
         } else {
+          sendLocation.setChecked(false);
 
           Toast.makeText(getActivity(), R.string.need_location_permission,
             Toast.LENGTH_LONG).show();
