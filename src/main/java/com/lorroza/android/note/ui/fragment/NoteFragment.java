@@ -851,8 +851,9 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
 
    /**
     * A gallery result takes its URI from data; a camera result uses the URI set in startCamera. A
-    * cancelled or failed result only brings the keyboard back. An OK result with any other request
-    * code drops the image. Exceptions, such as null data, are logged and swallowed.
+    * cancelled or failed result brings the keyboard back, and for the camera also drops the image.
+    * An OK result with any other request code drops the image. Exceptions, such as null data, are
+    * logged and swallowed.
     */
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -880,6 +881,11 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
                }
             }, 500);
          } else if (resultCode != Activity.RESULT_OK) {
+            imagePickingStarted = false;
+            // A cancelled camera leaves only the empty entry made in startCamera, which is dropped.
+            if (requestCode == REQUEST_CODE_CAMERA) {
+               clearImage(true);
+            }
             handler.postDelayed(new Runnable() {
 
                @Override
@@ -980,6 +986,7 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
       labelTextWatcher.afterTextChanged(null);
       if (fullScreenBitmap != null) {
          fullScreenBitmap.recycle();
+         fullScreenBitmap = null;
       }
       if (thumb != null) {
          thumb.recycle();
