@@ -46,12 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -102,7 +104,14 @@ public class SquarespaceLoginTest {
         // Blog: fetched online, then the stored blogs offline.
         ActivityController<ServiceDetailsActivity> detailsController = controller(details);
         details.findViewById(R.id.squarespace_publish_to_container).performClick();
-        Activity blogs = start(details, SquarespaceBlogChooserActivity.class);
+        // Left while the blogs load and come back to, the chooser loads them.
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        ActivityController<?> chooser = Robolectric.buildActivity(SquarespaceBlogChooserActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loading.forEach(Runnable::run);
+        Activity blogs = chooser.restart().resume().get();
         ListView blogList = blogs.findViewById(R.id.squarespace_blog_list);
         waitFor(() -> blogList.getVisibility() == View.VISIBLE);
         idle();

@@ -79,10 +79,18 @@ public class SquarespaceBlogChooserFragment extends Fragment implements View.OnC
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A fetch stopped in onStop before its blogs arrived starts again.
+        if (blogs == null && blogFetchingTask != null && blogFetchingTask.isCancelled()) {
+            getBlogs();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Stops a fetch still running when the fragment leaves the screen. Nothing refetches on a
-        // later start; getBlogs only runs when the view is created.
+        // Stops a fetch still running when the fragment leaves the screen; onStart fetches again.
         if (blogFetchingTask != null && !blogFetchingTask.isCancelled()) {
             blogFetchingTask.cancel(true);
         }
