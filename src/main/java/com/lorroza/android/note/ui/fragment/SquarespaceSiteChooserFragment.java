@@ -67,15 +67,14 @@ public class SquarespaceSiteChooserFragment extends Fragment implements View.OnC
     }
 
     private void startSquarespaceDetails(Website website) {
-        // The website id and username are written before the blog lookup. If the website has no
-        // blogs, get(0) throws after these two are already changed.
+        // The website id and username are written before the blog lookup.
         service.setWebsiteId(website.getWebsiteId());
         // The site's identifier is saved as the Squarespace username, keyed by this service's id.
         PreferenceAccessor.getInstance().setSquarespaceUsername(website.getIdentifier(), service.getId());
 
-        // Use the first blog of the chosen website
-        Blog blog = (Blog) DaoDepot.get().getBlogDao().findByWebsiteId(website.getWebsiteId()).get(0);
-        service.setBlogId(blog.getId());
+        // Use the first blog of the chosen website, or none when it has no stored blogs
+        List<Blog> blogs = DaoDepot.get().getBlogDao().findByWebsiteId(website.getWebsiteId());
+        service.setBlogId(blogs.isEmpty() ? SquarespaceBlogChooserFragment.SELECTED_BLOG_ID_NONE : blogs.get(0).getId());
 
         // The hand-off runs 500 ms after the tap, on the thread that created the Handler, after
         // the row's toggle has been checked.
