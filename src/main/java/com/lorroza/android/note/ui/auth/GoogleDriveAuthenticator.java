@@ -97,7 +97,14 @@ public class GoogleDriveAuthenticator implements ServiceAuthenticator.Authentica
         try {
           service.initialize(context);
         } catch (ServiceInitializationFailedException e) {
-          Toast.makeText(context, String.format(context.getString(R.string.service_error_description), service.getServiceType().getTextRepresentation()), Toast.LENGTH_LONG).show();
+          // This runs on a worker thread, so the toast is shown on the main thread.
+          final String message = String.format(context.getString(R.string.service_error_description), service.getServiceType().getTextRepresentation());
+          ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            }
+          });
         }
       } catch (UserRecoverableAuthException userRecoverableException) {
         // Opens the consent screen and returns the temp service as a marker meaning consent is
