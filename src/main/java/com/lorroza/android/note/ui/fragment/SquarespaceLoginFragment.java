@@ -34,6 +34,7 @@ import com.lorroza.android.squarespaceapi.model.MemberAccount;
 import org.jetbrains.annotations.NotNull;
 
 import rx.Single;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class SquarespaceLoginFragment extends Fragment implements LoginTask.Call
     private OAuthLoginView oAuthLoginView;
     private OAuthLoginFlowManager oAuthLoginManager;
     private LoginTask loginTask;
+    private Subscription authenticationCheck;
     private View progressbarContainer;
     private Callbacks listener;
 
@@ -134,8 +136,8 @@ public class SquarespaceLoginFragment extends Fragment implements LoginTask.Call
             clientDepot.registerAuthToken(token);
 
             // The check runs on the io scheduler. Results come back on the main thread because
-            // both handlers touch views.
-            Single.fromCallable(() -> clientDepot.getAuthenticationClient().checkAuthentication())
+            // both handlers touch views. The subscription is released in onDestroy.
+            authenticationCheck = Single.fromCallable(() -> clientDepot.getAuthenticationClient().checkAuthentication())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::onLoginSuccess, this::onLoginError);
@@ -155,6 +157,14 @@ public class SquarespaceLoginFragment extends Fragment implements LoginTask.Call
         if (loginTask != null) {
             loginTask.cancel(true);
             hideProgressBar();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (authenticationCheck != null) {
+            authenticationCheck.unsubscribe();
         }
     }
 
