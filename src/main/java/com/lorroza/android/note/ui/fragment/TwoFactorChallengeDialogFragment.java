@@ -33,6 +33,11 @@ public class TwoFactorChallengeDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Skips the show animation when the activity was recreated for a theme change.
         this.doAnimate = !getActivity().getIntent().getBooleanExtra("THEME_CHANGED", false);
+        // A fragment recreated by the framework comes back without callbacks; the activity gives
+        // them then.
+        if (callbacks == null && getActivity() instanceof TwoFactorTask.Callbacks) {
+            callbacks = (TwoFactorTask.Callbacks) getActivity();
+        }
     }
 
     @Override
