@@ -345,6 +345,8 @@ public class EmailSubjectLineDetailsFragment extends Fragment implements View.On
         } else {
             customPrefix.setText(getString(R.string.custom_prefix));
             emailService.setCustomPrefix("");
+            // The divider follows the option that stays selected, as in init.
+            init();
         }
     }
 

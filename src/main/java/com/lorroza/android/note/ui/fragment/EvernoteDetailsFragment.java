@@ -158,6 +158,7 @@ public class EvernoteDetailsFragment extends Fragment implements View.OnClickLis
 				ViewGroup.LayoutParams layoutParams = usernameContainer.getLayoutParams();
 				// The username row takes the same height as the remove-account row.
 				layoutParams.height = removeAccount.getHeight();
+				usernameContainer.setLayoutParams(layoutParams);
 			}
 
 		});

@@ -52,7 +52,8 @@ public class RightDrawableClickEditText extends TypefacedEditText implements Vie
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (dRight != null) {
+            // Only a clear icon that is shown takes the tap.
+            if (dRight != null && getCompoundDrawables()[2] != null) {
 
                 rBounds = dRight.getBounds();
 
@@ -60,7 +61,7 @@ public class RightDrawableClickEditText extends TypefacedEditText implements Vie
                 final int y = (int) event.getY();
 
                 //check to ensure users' click was on the clear icon and not an empty space
-                if (x >= (this.getRight() - rBounds.width() - 30) && x <= (getRight())) {
+                if (x >= (this.getWidth() - rBounds.width() - 30) && x <= (getWidth())) {
                     this.setText("");
                     // The action is changed before the base class sees the event, so the tap is
                     // not handled as a normal click.

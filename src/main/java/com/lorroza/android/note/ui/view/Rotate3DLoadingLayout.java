@@ -265,7 +265,7 @@ public class Rotate3DLoadingLayout extends LoadingLayout{
                     // Clears the 180 that setCheckMark may have set before the second half reveals
                     // the arrow.
                     rotateArrow(0);
-                    applyRotation(1);
+                    applyResetRotation(1);
                 }
             }
 
