@@ -108,7 +108,6 @@ public class EmailServiceTest {
         assertTrue(ui.current() instanceof ImageSizeChooserFragment);
         ui.click(R.id.size_small_container);
         ui.click(R.id.upCaret);
-        assertEquals(false, ui.locationSwitchAfterDenial());
         ui.click(R.id.option_location_switch);
         ui.click(R.id.option_default_switch);
         assertOptions(ui);

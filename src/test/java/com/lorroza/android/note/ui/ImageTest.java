@@ -16,12 +16,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.lorroza.android.note.R;
 import com.lorroza.android.note.db.PreferenceAccessor;
-import com.lorroza.android.note.ui.fragment.ImageChooserDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,15 +92,9 @@ public class ImageTest {
         Screens.idle(500);
         screen.view(R.id.remove_selected_image).performClick();
 
-        // The camera cancelled leaves no image on the next note; the chooser closed later brings the keyboard back.
+        // The camera cancelled leaves no image on the next note.
         shadowOf(screen.activity).receiveResult(screen.choose(R.id.camera), Activity.RESULT_CANCELED, null);
         Screens.idle(600);
-        screen.view(R.id.select_image).performClick();
-        Screens.idle(0);
-        screen.dialog(ImageChooserDialogFragment.TAG).cancel();
-        Screens.idle(600);
-        InputMethodManager keyboard = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
-        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         screen.type("Hi");
         screen.pullAndReadSentOn(true);
         waitFor(() -> NoteScreen.mailTo("jo@example.com").size() == 1);

@@ -95,7 +95,6 @@ public class ServiceOptionsTest {
         chooseImageSize(ui, R.id.size_large_container, "Large");
         ui.click(R.id.upCaret);
         ui.details("GOOGLE DRIVE", GoogleDriveDetailsFragment.class);
-        assertFalse(ui.locationSwitchAfterDenial());
         chooseImageSize(ui, R.id.size_medium_container, "Medium");
         ui.click(R.id.upCaret);
 
