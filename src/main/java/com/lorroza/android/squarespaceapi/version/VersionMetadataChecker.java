@@ -43,7 +43,7 @@ public class VersionMetadataChecker {
 
             return new VersionResult(
                     blacklisted,
-                    versionMetadata.getOptions() != null ? (String) versionMetadata.getOptions().get("store-link") : null
+                    versionMetadata.getOptions() != null ? versionMetadata.getOptions().get("store-link") : null
             );
         } catch (Exception e) {
             LOG.error("Error - Version metadata checker", e);
