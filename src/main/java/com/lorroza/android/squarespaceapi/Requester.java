@@ -87,7 +87,7 @@ public class Requester<T> {
         T api = retrofitter.api(domain, apiClass);
 
         try {
-            retrofit.client.Response response = method.execute(api);
+            Response response = method.execute(api);
             LOG.verbose("API response: " + response);
             JSONResponse responseJson = SquarespaceResponseParser.getBody(response, asArray);
             if (!asArray) {
@@ -122,7 +122,7 @@ public class Requester<T> {
     }
 
     public interface AuthenticatedCall<T> {
-        public retrofit.client.Response execute(T api) throws SquarespaceAuthException;
+        public Response execute(T api) throws SquarespaceAuthException;
     }
 
     /**
@@ -158,7 +158,7 @@ public class Requester<T> {
      */
     private static void logBody(RetrofitError throwable) {
         try {
-            retrofit.client.Response response = throwable.getResponse();
+            Response response = throwable.getResponse();
             String body = IoUtils.asString(response.getBody().in());
             LOG.error("Error response body: " + body);
         }

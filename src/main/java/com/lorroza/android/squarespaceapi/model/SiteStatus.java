@@ -33,7 +33,7 @@ public enum SiteStatus {
     /**
      * Wrapped as unmodifiable so callers of the enum cannot change which statuses are active.
      */
-    private static final Set<com.lorroza.android.squarespaceapi.model.SiteStatus> activeStatuses =
+    private static final Set<SiteStatus> activeStatuses =
             Collections.unmodifiableSet(EnumSet.of(PASTDUE, TRIAL, INTERNAL, COMPED, PAID, V5_LINKED, ACTIVE_PARKING_PAGE));
 
     private final int code;
@@ -49,8 +49,8 @@ public enum SiteStatus {
     /**
      * Throws IllegalArgumentException for any code not listed, including 0 and negatives.
      */
-    public static com.lorroza.android.squarespaceapi.model.SiteStatus fromCode(int code) {
-        for(com.lorroza.android.squarespaceapi.model.SiteStatus v : values()) {
+    public static SiteStatus fromCode(int code) {
+        for(SiteStatus v : values()) {
             if(v.code == code) {
                 return v;
             }
