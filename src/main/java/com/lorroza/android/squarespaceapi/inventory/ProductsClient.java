@@ -32,8 +32,8 @@ public class ProductsClient {
      * Retrofit response, body() is null and this line throws NullPointerException.
      */
     public List<RemoteProduct> getProducts(String uuid) throws SquarespaceAuthException {
-        ProductsApi apiTest = client.getApi(uuid, ProductsApi.class);
-        Call<GetRemoteProductsResponse> call = apiTest.getProducts();
+        ProductsApi api = client.getApi(uuid, ProductsApi.class);
+        Call<GetRemoteProductsResponse> call = api.getProducts();
         Response<GetRemoteProductsResponse> response = client.hitApi(call, uuid);
         return response.body().results;
     }
@@ -43,8 +43,8 @@ public class ProductsClient {
      * reason.
      */
     public RemoteProduct getProduct(String uuid, String productId) throws SquarespaceAuthException {
-        ProductsApi apiTest = client.getApi(uuid, ProductsApi.class);
-        Call<RemoteProduct> call = apiTest.getProduct(productId);
+        ProductsApi api = client.getApi(uuid, ProductsApi.class);
+        Call<RemoteProduct> call = api.getProduct(productId);
         Response<RemoteProduct> response = client.hitApi(call, uuid);
         return response.body();
     }
