@@ -87,13 +87,13 @@ class ContentResponseParser {
             ResponseUtils.setParsedPagination(response, pageResponse);
 
             // Fetch the actual array of items from the body
-            JSONArray commentJsons = response.getJSONArray("results");
+            JSONArray itemJsons = response.getJSONArray("results");
             // Entries that fail are skipped, so the results can be shorter than the array. The
             // remaining entries keep their order.
-            for (int i = 0; i < commentJsons.length(); i++) {
+            for (int i = 0; i < itemJsons.length(); i++) {
                 try {
-                    JSONObject commentJson = commentJsons.getJSONObject(i);
-                    RawItem rawItem = parseRawItem(commentJson);
+                    JSONObject itemJson = itemJsons.getJSONObject(i);
+                    RawItem rawItem = parseRawItem(itemJson);
                     pageResponse.getResults().add(rawItem);
                 }
                 catch (Exception e) {
