@@ -33,10 +33,10 @@ class ApiProvider {
     private final OkHttpClient okClient;
     private final Map<Type, Object> typeAdapters;
 
-    ApiProvider(String domain, String scheme, OkHttpClient okcClient, Map<Type, Object> typeAdapters) {
+    ApiProvider(String domain, String scheme, OkHttpClient okClient, Map<Type, Object> typeAdapters) {
         this.domain = domain;
         this.scheme = scheme;
-        this.okClient = okcClient;
+        this.okClient = okClient;
         // A null map is treated as empty so newApi can iterate without a check.
         this.typeAdapters = typeAdapters == null ? new HashMap<>() : typeAdapters;
     }

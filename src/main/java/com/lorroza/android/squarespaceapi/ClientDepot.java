@@ -123,17 +123,17 @@ public class ClientDepot {
                                                 NetworkEventTrackerBridge trackerBridge,
                                                 Map<Type,Object> typeAdapterMap) {
 
-        SecureTokenStore tokeStore;
+        SecureTokenStore tokenStore;
         try {
             // API 23 and above use SecureTokenM; older versions use SecureTokenPreM.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                tokeStore = new SecureTokenM(application);
+                tokenStore = new SecureTokenM(application);
             } else {
-                tokeStore = new SecureTokenPreM(application);
+                tokenStore = new SecureTokenPreM(application);
             }
             // A round trip through the store's encryption shows it works on this device before any
             // token is written.
-            tokeStore.validateEncryptDecryptCycle();
+            tokenStore.validateEncryptDecryptCycle();
         }catch(Exception ex) {
             // Any failure, including one in a constructor, falls back to plain text storage. The
             // listener, if given, is told why.
@@ -141,10 +141,10 @@ public class ClientDepot {
             if (plainTextFallbackListener != null) {
                 plainTextFallbackListener.onPlainTextFallback(new SecureTokenStoreException(ex));
             }
-            tokeStore = new PlainTextTokenStore(application);
+            tokenStore = new PlainTextTokenStore(application);
         }
 
-        TokenManager tokenManager = new TokenManager(tokeStore);
+        TokenManager tokenManager = new TokenManager(tokenStore);
 
         HostManager hostManager = new HostManager(application, tokenManager, hostEnvironment, hostScheme, hostUrl);
 
@@ -166,7 +166,7 @@ public class ClientDepot {
             initializeAuthToken(tokenManager, authorizationInterceptor);
         } catch (Exception ex) {
             LOG.error("Failed to initialize AuthToken", ex);
-            tokeStore.clearAuthToken();
+            tokenStore.clearAuthToken();
         }
 
         // Uses the host values HostManager resolved rather than the raw arguments, and the depot
