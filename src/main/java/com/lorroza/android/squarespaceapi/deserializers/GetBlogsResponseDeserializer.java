@@ -25,13 +25,13 @@ public class GetBlogsResponseDeserializer implements JsonDeserializer<GetBlogsRe
             throw new JsonParseException("Expected object for GetBlogsResponse.");
         }
 
-        JsonObject obj = json.getAsJsonObject();
-        boolean commentsEnabled = obj.get("commentsEnabled").getAsBoolean();
-        boolean commentsEnabledByDefault = obj.get("commentsEnabledByDefault").getAsBoolean();
-        boolean markdownMode = obj.get("markdownMode").getAsBoolean();
+        JsonObject jsonObject = json.getAsJsonObject();
+        boolean commentsEnabled = jsonObject.get("commentsEnabled").getAsBoolean();
+        boolean commentsEnabledByDefault = jsonObject.get("commentsEnabledByDefault").getAsBoolean();
+        boolean markdownMode = jsonObject.get("markdownMode").getAsBoolean();
 
         GetBlogsResponse result = new GetBlogsResponse(commentsEnabled, commentsEnabledByDefault, markdownMode);
-        Set<Map.Entry<String,JsonElement>> blogs = obj.getAsJsonObject("blogs").entrySet();
+        Set<Map.Entry<String,JsonElement>> blogs = jsonObject.getAsJsonObject("blogs").entrySet();
         for (Map.Entry<String,JsonElement> blog : blogs) {
             JsonObject blogAsJson = blog.getValue().getAsJsonObject();
             ContentCollection contentCollection = context.deserialize(blogAsJson, ContentCollection.class);
