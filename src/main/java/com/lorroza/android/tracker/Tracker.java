@@ -68,13 +68,12 @@ public class Tracker {
                 data.put(entry.getKey(), entry.getValue());
             }
         }
-        final Event newEvent = new Event.Builder()
+        return new Event.Builder()
                 .name(event.getName())
                 .identifier(event.getIdentifier())
                 .timestamp(event.getTimestamp())
                 .data(data)
                 .build();
-        return newEvent;
     }
 
     /**

@@ -48,8 +48,7 @@ public class ZendeskFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        final View root = inflater.inflate(R.layout.fragment_zendesk, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_zendesk, container, false);
     }
 
     @Override

@@ -114,8 +114,7 @@ public class AboutView extends RelativeLayout {
      * Replaces any listener set earlier on the third-party libraries row.
      */
     public void setThirdPartyLibsURL(String url) {
-        final String thirdPartyUrl = url;
-        setThirdPartyLibrariesListener(onClickFromURL(thirdPartyUrl));
+        setThirdPartyLibrariesListener(onClickFromURL(url));
     }
 
 
