@@ -16,7 +16,7 @@ import retrofit2.Call
 
 class OAuthClient(retrofitter: Retrofitter) {
 	private val squarespaceClient: SquarespaceClient = SquarespaceClient(retrofitter)
-	private val api: OAuthApi = squarespaceClient.getApi("login", OAuthApi::class.java) as OAuthApi
+	private val api: OAuthApi = squarespaceClient.getApi("login", OAuthApi::class.java)
 
 	@Throws(SquarespaceAuthException::class)
 	fun login(token: String, redirectUri: String, codeVerifier: String, clientId: String): SentinelCodeResponse? {
@@ -38,9 +38,7 @@ class OAuthClient(retrofitter: Retrofitter) {
 		val tokenResponse = squarespaceClient.hitApi(tokenCall)
 		// Retrofit's body() is null for an unsuccessful response, so callers must handle a null
 		// result.
-		val tokenResponseInfo = tokenResponse.body()
-
-		return tokenResponseInfo
+		return tokenResponse.body()
 	}
 
 	/**
@@ -71,8 +69,6 @@ class OAuthClient(retrofitter: Retrofitter) {
 				MediaType.parse("application/json"), gson.toJson(exchangeRequest))
 		val tokenCall: Call<TokenExchangeResponse> = api.exchangeSecureTokenForOAuthToken(requestBody)
 		val tokenResponse = squarespaceClient.hitApi(tokenCall)
-		val tokenResponseInfo = tokenResponse.body()
-
-		return tokenResponseInfo
+		return tokenResponse.body()
 	}
 }
