@@ -39,11 +39,11 @@ public class ZendeskHelper {
                                     final String appOSString,
                                     final String zendeskUrl,
                                     final String applicationId,
-                                    final String ouathClientId,
+                                    final String oauthClientId,
                                     final String requestSubject,
                                     final List<String> tags
                                     ) {
-        ZendeskConfig.INSTANCE.init(context, zendeskUrl, applicationId, ouathClientId);
+        ZendeskConfig.INSTANCE.init(context, zendeskUrl, applicationId, oauthClientId);
         ZendeskConfig.INSTANCE.setSdkOptions(new CustomSdkOptions());
 
         // Turns on the SDK logging.
