@@ -34,7 +34,7 @@ public class TypefaceUtils {
      */
     private static TypefaceCache cache = TypefaceCache.getInstance();
 
-    public static void extractAndApplyTypeface(TypefacedView typefacedEditText, Context context, AttributeSet attrs,
+    public static void extractAndApplyTypeface(TypefacedView typefacedView, Context context, AttributeSet attrs,
                                                int[] styleTypedArray, int typefaceAttribute) {
         TypedArray ta = context.obtainStyledAttributes(attrs, styleTypedArray);
         String typefaceName = ta.getString(typefaceAttribute);
@@ -45,7 +45,7 @@ public class TypefaceUtils {
         AvailableTypeface typefaceApplied = AvailableTypeface.fromString(typefaceName);
         Typeface myTypeface = TypefaceUtils.getTypeface(context, typefaceApplied);
         if (myTypeface != null) {
-            typefacedEditText.setTypeface(myTypeface);
+            typefacedView.setTypeface(myTypeface);
         }
     }
 
