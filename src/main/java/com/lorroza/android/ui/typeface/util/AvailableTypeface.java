@@ -34,7 +34,7 @@ public enum AvailableTypeface {
             // Builds the asset name as Base64 of the UTF-8 name plus ".sqsp". Base64.DEFAULT adds
             // line breaks, including one at the end, so they are removed to keep a valid
             // single-line file name.
-            encryptedFilename = new String(Base64.encodeToString(fileName.getBytes("UTF-8"), Base64.DEFAULT))
+            encryptedFilename = Base64.encodeToString(fileName.getBytes("UTF-8"), Base64.DEFAULT)
                     .replace("\n", "") + ".sqsp";
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e); // UTF-8 is always supported
