@@ -30,7 +30,7 @@ import java.util.List;
 import standin.Hockey;
 import standin.Standin;
 
-/** J24: crash reporting through the Crashlytics handler and log listener, and HockeyApp with its upload. */
+/** Crash reporting through the Crashlytics handler and log listener, and HockeyApp with its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportingTest {
 

@@ -45,7 +45,7 @@ import java.util.Map;
 import standin.Platform;
 import standin.Standin;
 
-/** J23: events are stored in the tracking database, then sent in batches, with retries. */
+/** Events are stored in the tracking database, then sent in batches, with retries. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
