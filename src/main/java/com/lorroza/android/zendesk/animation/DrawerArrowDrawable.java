@@ -2,6 +2,7 @@ package com.lorroza.android.zendesk.animation;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -39,7 +40,7 @@ public class DrawerArrowDrawable extends Drawable {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(STROKE_DP * density);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
     }
 
     public void setStrokeColor(int color) {
