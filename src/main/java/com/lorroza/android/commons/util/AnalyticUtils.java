@@ -5,7 +5,6 @@ import android.util.Log;
 import com.evernote.edam.error.EDAMNotFoundException;
 import com.evernote.edam.error.EDAMUserException;
 import com.evernote.thrift.transport.TTransportException;
-import com.lorroza.android.commons.util.Logger;
 import com.lorroza.android.note.external.ExternalDepot;
 import com.lorroza.android.note.external.HockeyManager;
 import com.lorroza.android.squarespaceapi.SquarespaceAuthException;
