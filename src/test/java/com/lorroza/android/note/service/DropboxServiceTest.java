@@ -39,7 +39,7 @@ import standin.Dropbox;
 import standin.Standin;
 
 /**
- * J11 Dropbox in the host against the stand-in server. The sign-in is not rebuilt: the SDK's own
+ * Dropbox in the host against the stand-in server. The sign-in is not rebuilt: the SDK's own
  * AuthActivity runs and opens the sign-in page in the browser; the test plays the browser, which
  * comes back to AuthActivity on the app's db-<key> address with the token for the stand-in's account.
  */

@@ -52,7 +52,7 @@ import net.vrallev.android.task.TaskExecutor;
 import standin.Standin;
 
 /**
- * J13 Evernote in the host against the stand-in server. The sign-in is not rebuilt: the SDK's own
+ * Evernote in the host against the stand-in server. The sign-in is not rebuilt: the SDK's own
  * login dialog, task, OAuth exchange and sign-in page (EvernoteOAuthActivity) run as the app starts
  * them; the test plays only the page, which ends on the callback URL the stand-in's page redirects to.
  */

@@ -53,7 +53,7 @@ import standin.Drive;
 import standin.Standin;
 
 /**
- * J12 Google Drive in the host against the stand-in server. The account choice and the token are
+ * Google Drive in the host against the stand-in server. The account choice and the token are
  * sign-in, not rebuilt: the device has the Google account, the test answers the account picker as
  * the picker does, and ShadowGoogleAuth stands in for Play services' token service. The device
  * has Play services (ShadowPlayServices).
