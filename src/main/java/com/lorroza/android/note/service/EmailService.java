@@ -138,11 +138,11 @@ public class EmailService implements Service {
         if (note.getImageUri() != null) {
             File resized = ImageResizer.getInstance().getResizedImage(note, this);
             if (resized != null) {
-                EmailRequest.EmailAttachment email = new EmailRequest.EmailAttachment();
-                email.setFileName(resized.getName());
-                email.setData(Utils.encodeFileToBase64Binary(resized));
-                email.setContentType("image/jpeg");
-                attachments.add(email);
+                EmailRequest.EmailAttachment attachment = new EmailRequest.EmailAttachment();
+                attachment.setFileName(resized.getName());
+                attachment.setData(Utils.encodeFileToBase64Binary(resized));
+                attachment.setContentType("image/jpeg");
+                attachments.add(attachment);
             }
         }
         return(attachments);
