@@ -61,9 +61,9 @@ public class SquarespaceService implements Service {
         try {
             //get the vars we need to send to the client
             String ownerId = getAccountId();
-            String collectionId = getWebsiteId();
+            String websiteId = getWebsiteId();
             // A failed website lookup ends in the catch below and is reported as a send failure.
-            String identifier = DaoDepot.get().getWebsiteDao().find(collectionId).getIdentifier();
+            String identifier = DaoDepot.get().getWebsiteDao().find(websiteId).getIdentifier();
             String blogId = getBlogId();
             String body = note.getContent();
 
