@@ -123,7 +123,6 @@ public class EvernoteService implements Service {
 
             en_note.setTitle(subject);
 
-            PreferenceAccessor prefs = PreferenceAccessor.getInstance();
             // The notebook comes from the selection saved for this id, which listNotebooks fills
             // with the first notebook when none is set.
             en_note.setNotebookGuid(prefs.getEvernoteSelectedNotebookId(id));
@@ -231,7 +230,6 @@ public class EvernoteService implements Service {
             EvernoteSession.getInstance().getEvernoteClientFactory().getNoteStoreClient().listNotebooksAsync(new EvernoteCallback<List<Notebook>>() {
                 @Override
                 public void onSuccess(List<Notebook> data) {
-                    PreferenceAccessor prefs = PreferenceAccessor.getInstance();
                     if (data != null && data.size() > 0) {
                         if (TextUtils.isEmpty(prefs.getEvernoteSelectedNotebookId(id))) {
                             Notebook nb = data.get(0);
