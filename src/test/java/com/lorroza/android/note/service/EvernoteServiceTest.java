@@ -131,7 +131,7 @@ public class EvernoteServiceTest {
     @Test
     public void defaultOptionsThenExpiredSignInOffersRemoval() throws Exception {
         // backing out of the sign-in page adds nothing
-        FragmentActivity add = (FragmentActivity) ServiceSteps.pick(ServiceType.EVERNOTE).get();
+        FragmentActivity add = ServiceSteps.pick(ServiceType.EVERNOTE).get();
         leaveSignInPage(add, false);
         idleUntil(() -> add.getSupportFragmentManager().findFragmentByTag("EvernoteDialogFragment") == null);
         assertTrue(ServiceDepot.getInstance().getConfiguredServices().isEmpty());
