@@ -196,7 +196,7 @@ public class EvernoteServiceTest {
             HttpURLConnection browser = (HttpURLConnection) new URL(
                     page.getStringExtra(EvernoteUtil.EXTRA_AUTHORIZATION_URL)).openConnection();
             browser.setInstanceFollowRedirects(false);
-            assertEquals(302, browser.getResponseCode());
+            assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, browser.getResponseCode());
             result = new Intent().putExtra(EvernoteUtil.EXTRA_OAUTH_CALLBACK_URL, browser.getHeaderField("Location"));
         }
         // The SDK's task counts its latch down before it keeps the result, so its thread can read none (a race
