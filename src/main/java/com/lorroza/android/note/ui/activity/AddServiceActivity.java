@@ -17,6 +17,7 @@ import com.lorroza.android.note.db.PreferenceAccessor;
 import com.lorroza.android.note.service.Service;
 import com.lorroza.android.note.service.ServiceDepot;
 import com.lorroza.android.note.service.ServiceType;
+import com.lorroza.android.note.ui.auth.GoogleDriveAuthenticator;
 import com.lorroza.android.note.ui.auth.ServiceAuthenticator;
 import com.lorroza.android.note.ui.fragment.AddServiceFragment;
 import com.lorroza.android.note.ui.fragment.ConnectServiceFailedDialogFragment;
@@ -100,7 +101,7 @@ public class AddServiceActivity extends FragmentActivity
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       // Google Drive account picked
-      case 13:
+      case GoogleDriveAuthenticator.PICK_ACCOUNT_REQUEST:
         // A cancelled or failed pick is ignored and no failure dialog is shown.
         if (resultCode == RESULT_OK) {
           String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -109,7 +110,7 @@ public class AddServiceActivity extends FragmentActivity
         }
         break;
       // Google Drive authorization recovered
-      case 14:
+      case GoogleDriveAuthenticator.AUTHORIZATION_REQUEST:
         if (resultCode == RESULT_OK) {
           ServiceAuthenticator.getInstance().finishAuthentication(this, ServiceType.GOOGLEDRIVE, new AuthenticatonListener());
         }

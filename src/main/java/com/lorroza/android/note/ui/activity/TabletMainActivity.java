@@ -35,6 +35,7 @@ import com.lorroza.android.note.service.Service;
 import com.lorroza.android.note.service.ServiceDepot;
 import com.lorroza.android.note.service.ServiceRemover;
 import com.lorroza.android.note.service.ServiceType;
+import com.lorroza.android.note.ui.auth.GoogleDriveAuthenticator;
 import com.lorroza.android.note.ui.auth.ServiceAuthenticator;
 import com.lorroza.android.note.ui.fragment.AddServiceFragment;
 import com.lorroza.android.note.ui.fragment.ConnectServiceFailedDialogFragment;
@@ -263,7 +264,7 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
             // RESULT_OK result proceeds. Code 13 also returns an account name, which is stored as
             // the temporary Drive account name before finishing. Data is read without a null check
             // on this path.
-            case 13:
+            case GoogleDriveAuthenticator.PICK_ACCOUNT_REQUEST:
                 if (resultCode == RESULT_OK) {
                     String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     prefs.setGoogleDriveAccountTempName(accountName);
@@ -271,7 +272,7 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
                             new AuthenticatonListener());
                 }
                 break;
-            case 14:
+            case GoogleDriveAuthenticator.AUTHORIZATION_REQUEST:
                 if (resultCode == RESULT_OK) {
                     ServiceAuthenticator.getInstance().finishAuthentication(this, ServiceType.GOOGLEDRIVE,
                             new AuthenticatonListener());
