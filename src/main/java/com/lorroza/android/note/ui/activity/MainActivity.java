@@ -223,7 +223,7 @@ public class MainActivity extends TopAuthActivity implements ViewPager.OnPageCha
                     }
                 }, 600);
             }
-        } else if (pos == 1) {
+        } else if (pos == POSITION_SERVICES) {
             doHideKeyboard = true;
             // Arms the one-time bring-to-front in onPageScrollStateChanged, which runs only after
             // the services page has been selected once.
@@ -380,7 +380,7 @@ public class MainActivity extends TopAuthActivity implements ViewPager.OnPageCha
     public void onBackPressed() {
         // On the note page, back does the default action. The note is reset 300 ms later, after
         // the default back has run.
-        if (activePosition == 0) {
+        if (activePosition == POSITION_NOTE) {
             super.onBackPressed();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -407,13 +407,13 @@ public class MainActivity extends TopAuthActivity implements ViewPager.OnPageCha
             // The adapter reuses the activity's fields, so the activity always holds the instances
             // the pager shows.
             switch (position) {
-                case 0:
+                case POSITION_NOTE:
                     if (noteFragment == null) {
                         noteFragment = new NoteFragment();
                     }
                     fragment = noteFragment;
                     break;
-                case 1:
+                case POSITION_SERVICES:
                     if (servicesFragment == null) {
                         servicesFragment = new ServicesFragment();
                         servicesFragment.setListener(MainActivity.this);

@@ -43,14 +43,14 @@ public class StartActivity extends Activity {
             }
 
             prefs.saveTextFromLabel(currentText);
-            prefs.saveActiveFragment(0);
+            prefs.saveActiveFragment(MainActivity.POSITION_NOTE);
         }
 
         if (imageUri != null) {
             shouldSkipTutorial = true;
 
             prefs.setCurrentImageUri(imageUri);
-            prefs.saveActiveFragment(0);
+            prefs.saveActiveFragment(MainActivity.POSITION_NOTE);
 
         }
 
