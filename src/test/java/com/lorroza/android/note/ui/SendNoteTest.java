@@ -23,6 +23,8 @@ import com.lorroza.android.note.db.PreferenceAccessor;
 import com.lorroza.android.note.db.model.Note;
 import com.lorroza.android.note.internal.StorageAccessor;
 import com.lorroza.android.note.service.EmailService;
+import com.lorroza.android.note.ui.fragment.EmailBodyDetailsFragment;
+import com.lorroza.android.note.ui.fragment.EmailSubjectLineDetailsFragment;
 import com.lorroza.android.note.ui.fragment.RemoveAccountDialogFragment;
 import com.lorroza.android.note.ui.fragment.ServicesFragment;
 
@@ -50,7 +52,7 @@ public class SendNoteTest {
     public void pullSendsNotesWithTheSubjectBodyAndImageSizeOfTheService() throws Exception {
         String to = "v6-send@example.com";
         EmailService email = Screens.addEmailService(to, null);
-        email.setSubjectLineOption(2);
+        email.setSubjectLineOption(EmailSubjectLineDetailsFragment.OPTION_ENTIRE_NOTE);
         NoteScreen screen = NoteScreen.open();
 
         screen.type("Shopping\nmilk and eggs");
@@ -65,9 +67,9 @@ public class SendNoteTest {
         assertTrue(first.attachments.isEmpty());
         Screens.idle(2000);
 
-        email.setSubjectLineOption(0);
+        email.setSubjectLineOption(EmailSubjectLineDetailsFragment.OPTION_CUSTOM_PREFIX);
         email.setCustomPrefix("[note]");
-        email.setBodyOption(1);
+        email.setBodyOption(EmailBodyDetailsFragment.BODY_OPTION_NONE);
         email.setImageSize(ImageResizer.ImageSize.LARGE);
         screen.attachFromDevice(png(2400, 1800));
         screen.type("Garden photo");

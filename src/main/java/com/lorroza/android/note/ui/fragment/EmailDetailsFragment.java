@@ -235,16 +235,16 @@ public class EmailDetailsFragment extends Fragment implements View.OnClickListen
         // Option codes 0 to 3 map to the labels below. Any other value leaves the previous text
         // unchanged.
         switch (service.getSubjectLineOption()) {
-            case 0:
+            case EmailSubjectLineDetailsFragment.OPTION_CUSTOM_PREFIX:
                 subjectLine.setText(getString(R.string.excerpt) + " + " + getString(R.string.custom_prefix));
                 break;
-            case 1:
+            case EmailSubjectLineDetailsFragment.OPTION_EXCERPT:
                 subjectLine.setText(getString(R.string.excerpt));
                 break;
-            case 2:
+            case EmailSubjectLineDetailsFragment.OPTION_ENTIRE_NOTE:
                 subjectLine.setText(getString(R.string.entire_note));
                 break;
-            case 3:
+            case EmailSubjectLineDetailsFragment.OPTION_NONE:
                 subjectLine.setText(getString(R.string.none));
                 break;
         }
@@ -260,7 +260,7 @@ public class EmailDetailsFragment extends Fragment implements View.OnClickListen
 
     private void initEmailBody() {
         // Only option 1 means no body. Every other value shows the entire note.
-        if (service.getBodyOption() == 1) {
+        if (service.getBodyOption() == EmailBodyDetailsFragment.BODY_OPTION_NONE) {
             emailBody.setText(getString(R.string.none));
         } else {
             emailBody.setText(getString(R.string.entire_note));

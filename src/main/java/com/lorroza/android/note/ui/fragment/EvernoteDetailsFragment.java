@@ -216,15 +216,15 @@ public class EvernoteDetailsFragment extends Fragment implements View.OnClickLis
         // other value leaves the text unchanged.
         switch (service.getCustomTitleOption()){
             // excerpt
-            case 1:
+            case EvernoteTitleChooserFragment.OPTION_EXCERPT:
                 customTitle.setText(getString(R.string.excerpt));
                 break;
             // entire note
-            case 2:
+            case EvernoteTitleChooserFragment.OPTION_ENTIRE_NOTE:
                 customTitle.setText(getString(R.string.entire_note));
                 break;
             // custom title
-            case 0:
+            case EvernoteTitleChooserFragment.OPTION_CUSTOM_TITLE:
                 customTitle.setText(service.getCustomTitle());
                 break;
         }
