@@ -668,8 +668,7 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
                if (fullScreenBitmap == null) {
                   fullScreenBitmap = ImageUtils.fixWrongRotationOnLoadedImage(currentImageUri, getActivity());
                }
-               Bitmap b = fullScreenBitmap;
-               animImage.setImageBitmap(b);
+               animImage.setImageBitmap(fullScreenBitmap);
                animImage.setVisibility(View.VISIBLE);
                animImage.bringToFront();
                float xPos = imageContainer.getRight();
@@ -961,8 +960,7 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
    protected Uri getOutputUri() {
       ContentValues values = new ContentValues(1);
       values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-      Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-      return uri;
+      return getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
    }
 
    private void saveImageToGallery(Uri uri) {

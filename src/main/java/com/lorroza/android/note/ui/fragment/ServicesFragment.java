@@ -499,9 +499,8 @@ public class ServicesFragment extends Fragment implements View.OnClickListener, 
         }
 
         String body = sb.toString();
-        final String address = CUSTOMER_CARE_ADDRESS;
 
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", CUSTOMER_CARE_ADDRESS, null));
         intent.putExtra(Intent.EXTRA_SUBJECT, SUBJECT);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         startActivity(Intent.createChooser(intent, "Send email..."));

@@ -59,8 +59,7 @@ public class SquarespaceBlogChooserFragment extends Fragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.squarespace_blog_chooser, container, false);
-        return view;
+        return inflater.inflate(R.layout.squarespace_blog_chooser, container, false);
     }
 
     @Override

@@ -75,9 +75,7 @@ public class SquarespaceDetailsFragment extends Fragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.details_squarespace, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.details_squarespace, container, false);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class SquarespaceLoginFragment extends Fragment implements LoginTask.Call
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.squarespace_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.squarespace_login, container, false);
     }
 
     @Override

@@ -120,13 +120,12 @@ public class SquarespaceSiteChooserFragment extends Fragment implements View.OnC
             // An identifier of "mysite" shows as "mysite.lorroza.com".
             holder.siteIdentifier.setText(website.getIdentifier() + ".lorroza.com");
 
-            final ViewHolder holder1 = holder;
             // The listener is replaced on every bind, so a recycled row always acts on the website
             // it currently shows.
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    holder1.toggleBtn.setChecked(true);
+                    holder.toggleBtn.setChecked(true);
                     v.setActivated(true);
                     startSquarespaceDetails(website);
                 }

@@ -31,8 +31,7 @@ public class BottomPullToRefreshScrollView extends PullToRefreshScrollView {
      */
     @Override
     protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
-        ScrollViewLoadingLayout ll = new ScrollViewLoadingLayout(context, mode,
+        return new ScrollViewLoadingLayout(context, mode,
                 getPullToRefreshScrollDirection(), attrs);
-        return ll;
     }
 }
