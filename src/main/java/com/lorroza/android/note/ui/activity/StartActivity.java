@@ -26,7 +26,7 @@ public class StartActivity extends Activity {
 
         boolean shouldSkipTutorial = false;
 
-        String receivedText = (String) getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        String receivedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         Uri imageUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 
         if (!TextUtils.isEmpty(receivedText)) {
