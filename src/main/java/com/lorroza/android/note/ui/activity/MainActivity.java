@@ -357,9 +357,9 @@ public class MainActivity extends TopAuthActivity implements ViewPager.OnPageCha
 
             // getLastLocation may return null when no fix is known, and that null is stored as it
             // is.
-            Location lkl = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            Location lastKnownLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-            LocationAccessor.setLastKnownLocation(lkl);
+            LocationAccessor.setLastKnownLocation(lastKnownLocation);
         }
 
         else {

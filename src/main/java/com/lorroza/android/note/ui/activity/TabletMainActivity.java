@@ -966,7 +966,7 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
         }
 
         @Override
-        public void onServiceSeleted(Service Service) {
+        public void onServiceSeleted(Service service) {
             if (noteFragment != null) {
                 noteFragment.updateHeaderLabel();
             }
@@ -1078,20 +1078,20 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
     private class EmailDetailsCallbackHandler implements EmailDetailsFragment.CallBacks{
 
         @Override
-        public void onSubjectLineDetailsRequested(Service Service) {
-            activeServiceId = Service.getId();
+        public void onSubjectLineDetailsRequested(Service service) {
+            activeServiceId = service.getId();
             showEmailSubjectLineDetails(true,true);
         }
 
         @Override
-        public void onFromAddressDetailsRequested(Service Service) {
-            activeServiceId = Service.getId();
+        public void onFromAddressDetailsRequested(Service service) {
+            activeServiceId = service.getId();
             showEmailFromAddressDetails(true,true);
         }
 
         @Override
-        public void onEmailBodyDetailsRequested(Service Service) {
-            activeServiceId = Service.getId();
+        public void onEmailBodyDetailsRequested(Service service) {
+            activeServiceId = service.getId();
             showEmailBodyDetails(true,true);
         }
 
@@ -1101,8 +1101,8 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
         }
 
         @Override
-        public void onRemoveService(Service Service) {
-            ServiceRemover.getInstance().onRemoveSelected(TabletMainActivity.this, Service);
+        public void onRemoveService(Service service) {
+            ServiceRemover.getInstance().onRemoveSelected(TabletMainActivity.this, service);
             showServicesFragment(false, true);
         }
 
@@ -1204,8 +1204,8 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
         }
 
         @Override
-        public void onRemoveService(Service Service) {
-            ServiceRemover.getInstance().onRemoveSelected(TabletMainActivity.this , Service);
+        public void onRemoveService(Service service) {
+            ServiceRemover.getInstance().onRemoveSelected(TabletMainActivity.this , service);
             showServicesFragment(false, true);
         }
 
@@ -1315,8 +1315,8 @@ public class TabletMainActivity extends TopAuthActivity implements ShakeManager.
     //call when service is connected
     private class AuthenticatonListener implements ServiceAuthenticator.Callbacks {
         @Override
-        public void onAuthorizationComplete(Service Service) {
-            serviceConnected(Service);
+        public void onAuthorizationComplete(Service service) {
+            serviceConnected(service);
         }
 
         @Override

@@ -346,8 +346,8 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
          if (ServiceDepot.getInstance().getConfiguredServices().size() == 0) {
             showNoConnectedServicesDialog();
          } else {
-            String s1 = label.getText() != null ? label.getText().toString().trim() : "";
-            NoteManager.getInstance().sendNote(new Note(s1, currentImageUri), getActivity());
+            String content = label.getText() != null ? label.getText().toString().trim() : "";
+            NoteManager.getInstance().sendNote(new Note(content, currentImageUri), getActivity());
          }
          // The watcher is detached while the text is cleared, so clearing does not rerun
          // updateHeaderLabel and initFailedNotes in the middle of the animation. It is reattached
@@ -799,14 +799,14 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
    public Boolean writeStoragePermissionAvailable(int requestCode) {
       int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-      Boolean b = true;
+      Boolean available = true;
       if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
          FragmentCompat.requestPermissions(this,
                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                requestCode);
-         b = false;
+         available = false;
       }
-      return b;
+      return available;
    }
 
    @Override

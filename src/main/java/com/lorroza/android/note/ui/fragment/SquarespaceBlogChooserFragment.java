@@ -202,7 +202,7 @@ public class SquarespaceBlogChooserFragment extends Fragment implements View.OnC
                 holder.name.setText(blog.getTitle());
             }
 
-            final ViewHolder holder1 = holder;
+            final ViewHolder finalHolder = holder;
             holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -214,7 +214,7 @@ public class SquarespaceBlogChooserFragment extends Fragment implements View.OnC
                         notifyDataSetChanged();
                     } else {
                         if (isBlogSelected(blog)) {
-                            holder1.toggle.setChecked(true);
+                            finalHolder.toggle.setChecked(true);
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class SquarespaceBlogChooserFragment extends Fragment implements View.OnC
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder1.toggle.toggle();
+                    finalHolder.toggle.toggle();
                 }
             });
 
