@@ -98,7 +98,7 @@ public class EvernoteTitleChooserFragment extends Fragment implements View.OnCli
         upCaret.setOnClickListener(this);
 
         init();
-        initCustomPrefix();
+        initCustomTitle();
 
         // Restore the label editor if it was open before
         if (getActivity().getIntent().getBooleanExtra("SHOW_LABEL", false)) {
@@ -134,7 +134,7 @@ public class EvernoteTitleChooserFragment extends Fragment implements View.OnCli
         }
     }
 
-    private void initCustomPrefix() {
+    private void initCustomTitle() {
         String title = evernoteService.getCustomTitle();
         // A null or empty stored title keeps the layout's default text in both views.
         if (!TextUtils.isEmpty(title)) {
@@ -243,7 +243,7 @@ public class EvernoteTitleChooserFragment extends Fragment implements View.OnCli
         if (view == excerptContainer) {
             handleExcerptClick();
         } else if (view == customTitleContainer) {
-            handleCustomPrefixClick();
+            handleCustomTitleClick();
         } else if (view == entireNoteContainer) {
             handleEntireNoteClick();
         } else if (view == okTxt) {
@@ -266,7 +266,7 @@ public class EvernoteTitleChooserFragment extends Fragment implements View.OnCli
         divider.setVisibility(View.VISIBLE);
     }
 
-    private void handleCustomPrefixClick() {
+    private void handleCustomTitleClick() {
         showLabelContainer(true);
     }
 
