@@ -284,10 +284,10 @@ public class DropboxDetailsFragment extends Fragment implements View.OnClickList
                 // The logo moves by half the scroll delta, truncated toward zero. For example,
                 // yDiff 40 gives 20 and yDiff 5 gives 2. The hero image follows the absolute
                 // scroll position instead.
-                int interval = yDiff / 2;
+                int yShift = yDiff / 2;
                 int verticalY = scrollView.getScrollY();
                 heroImage.setyOffset(verticalY);
-                logo.setTranslationY(interval);
+                logo.setTranslationY(yShift);
             }
         });
     }

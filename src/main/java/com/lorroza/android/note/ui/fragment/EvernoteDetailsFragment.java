@@ -276,10 +276,10 @@ public class EvernoteDetailsFragment extends Fragment implements View.OnClickLis
 		scrollView.setOnScrollViewListener(new ObservableScrollView.OnScrollViewListener() {
 
 			@Override
-			public void onScrollChanged(int dx, int totalDx) {
+			public void onScrollChanged(int yDiff, int total) {
 				// The logo moves at half the reported value (120 gives 60 px), while the hero
 				// image follows the full scroll offset, giving a parallax effect.
-				int y = dx / 2;
+				int y = yDiff / 2;
 				int imageOffset = scrollView.getScrollY();
 				heroImage.setyOffset(imageOffset);
 				logo.setTranslationY(y);
