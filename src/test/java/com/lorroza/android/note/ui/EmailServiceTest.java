@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 
 import standin.Standin;
 
-/** J9, J10, J15, J16 for Email: added through the UI, edited, each option chosen and kept. */
+/** An Email service: added through the UI, edited, each option chosen and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailServiceTest {
 

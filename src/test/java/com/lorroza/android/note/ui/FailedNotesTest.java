@@ -23,14 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J7: notes the relay refuses are marked failed; the failed notes dialog retries, deletes and reopens them. */
+/** Notes the relay refuses are marked failed; the failed notes dialog retries, deletes and reopens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FailedNotesTest {
 
     @Test
     public void refusedNotesCanBeDeletedReopenedAndTriedAgain() throws Exception {
-        EmailService email = Screens.addEmailService("v6-failed", null);
+        EmailService email = Screens.addEmailService("failed", null);
         NoteScreen screen = NoteScreen.open();
         send(screen, "first", 1);
         screen.attachFromDevice(png(300, 200));
@@ -57,11 +57,11 @@ public class FailedNotesTest {
         assertEquals("[third]", contents());
         assertEquals(View.GONE, marker.getVisibility());
 
-        PreferenceAccessor.getInstance().setEmailUsername("v6-failed@example.com", email.getId());
+        PreferenceAccessor.getInstance().setEmailUsername("failed@example.com", email.getId());
         screen.pull();
-        waitFor(() -> mailTo("v6-failed@example.com").size() == 1);
-        assertEquals("second", mailTo("v6-failed@example.com").get(0).text);
-        assertEquals(1, mailTo("v6-failed@example.com").get(0).attachments.size());
+        waitFor(() -> mailTo("failed@example.com").size() == 1);
+        assertEquals("second", mailTo("failed@example.com").get(0).text);
+        assertEquals(1, mailTo("failed@example.com").get(0).attachments.size());
         Screens.idle(2000);
 
         assertEquals(View.VISIBLE, marker.getVisibility());
@@ -69,7 +69,7 @@ public class FailedNotesTest {
         Screens.idle(100);
         screen.dialog("failedNotesView").findViewById(R.id.failed_notes_try_again).performClick();
         waitFor(() -> unsent().isEmpty());
-        assertEquals("third", mailTo("v6-failed@example.com").get(1).text);
+        assertEquals("third", mailTo("failed@example.com").get(1).text);
         Screens.idle(100);
         assertEquals(View.GONE, marker.getVisibility());
     }

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: a photo from the camera shows as a thumbnail, opens full screen and can be removed. */
+/** A photo from the camera shows as a thumbnail, opens full screen and can be removed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** J1 (launch, tutorial on the first plain launch) and J2 with text (the image: MainScreensTest). */
+/** Launch (the tutorial on the first plain launch) and text shared into the app (a shared image: MainScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2 (image), J3 (draft kept), J8 (services list), J19 (help menu), J20 (tutorial), J21 (about), on a phone and a tablet. */
+/** A shared image, the draft kept, the services list, the help menu, the tutorial and the about screen, on a phone and a tablet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreensTest {
@@ -59,7 +59,7 @@ public class MainScreensTest {
         gamma = Screens.addEmailService("gamma@example.com", "Gamma");
     }
 
-    /** J2 with an image, then J3: text typed to it; both are back after a restart and a turn of the screen. */
+    /** An image shared into the app, then text typed to it; both are back after a restart and a turn of the screen. */
     @Test
     public void sharedImageAndTypedTextSurviveRestart() throws Exception {
         Uri image = Uri.fromFile(Screens.png(40, 30));
@@ -201,7 +201,7 @@ public class MainScreensTest {
         assertEquals(View.VISIBLE, list.getChildAt(3).getVisibility());
     }
 
-    /** J19: the help menu opens the tutorial and the about screen (J21), the knowledge base and feedback in a browser. */
+    /** The help menu opens the tutorial and the about screen, the knowledge base and feedback in a browser. */
     private void helpMenu(Activity main, String feedbackUrl) throws Exception {
         main.findViewById(R.id.overflow_menu_container).performClick();
         Screens.idle(1000);
@@ -219,7 +219,7 @@ public class MainScreensTest {
         assertTrue(Screens.visibleTexts(about.getWindow().getDecorView()).contains("Version 1.0 (1)"));
     }
 
-    /** J20: the three pages, swiped through, then Close. */
+    /** The tutorial's three pages, swiped through, then Close. */
     private void tutorial(Activity tutorial) {
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_pager);
         assertEquals(3, pager.getAdapter().getCount());

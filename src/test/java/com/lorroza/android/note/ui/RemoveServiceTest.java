@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import standin.Platform;
 
-/** J17 and J18: a service removed through the confirm dialog, another through the auth error dialog. */
+/** A service removed through the confirm dialog, another through the auth error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveServiceTest {
 

@@ -42,15 +42,15 @@ import java.util.List;
 
 import standin.EmailRelay;
 
-/** J5, J6 and J15: notes pulled off the note screen reach the email relay, now or once online. */
+/** Notes pulled off the note screen reach the email relay, now or once online. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendNoteTest {
 
-    /** J5: a note pulled down and one with an image pushed up reach the relay as the service's options say. */
+    /** A note pulled down and one with an image pushed up reach the relay as the service's options say. */
     @Test
     public void pullSendsNotesWithTheSubjectBodyAndImageSizeOfTheService() throws Exception {
-        String to = "v6-send@example.com";
+        String to = "send@example.com";
         EmailService email = Screens.addEmailService(to, null);
         email.setSubjectLineOption(EmailSubjectLineDetailsFragment.OPTION_ENTIRE_NOTE);
         NoteScreen screen = NoteScreen.open();
@@ -85,22 +85,22 @@ public class SendNoteTest {
         assertNull(PreferenceAccessor.getInstance().getCurrentImageUri());
     }
 
-    /** J15: each service gets the image at its own size; Original sends the picked file as it is. */
+    /** Each service gets the image at its own size; Original sends the picked file as it is. */
     @Test
     public void eachServiceGetsTheImageAtItsOwnSize() throws Exception {
-        EmailService originalSize = Screens.addEmailService("v6-original@example.com", null);
-        EmailService small = Screens.addEmailService("v6-small@example.com", null);
+        EmailService originalSize = Screens.addEmailService("original@example.com", null);
+        EmailService small = Screens.addEmailService("small@example.com", null);
         small.setImageSize(ImageResizer.ImageSize.SMALL);
         NoteScreen screen = NoteScreen.open();
         File photo = png(1000, 750);
         screen.attachFromDevice(photo);
         screen.pullAndReadSentOn(true);
-        waitFor(() -> mailTo("v6-original@example.com").size() == 1 && mailTo("v6-small@example.com").size() == 1);
+        waitFor(() -> mailTo("original@example.com").size() == 1 && mailTo("small@example.com").size() == 1);
 
-        EmailRelay.Message original = mailTo("v6-original@example.com").get(0);
+        EmailRelay.Message original = mailTo("original@example.com").get(0);
         assertEquals("Image from NOTE", original.subject);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), original.attachments.get(0).data);
-        assertArrayEquals(new int[]{600, 450}, size(mailTo("v6-small@example.com").get(0).attachments.get(0).data));
+        assertArrayEquals(new int[]{600, 450}, size(mailTo("small@example.com").get(0).attachments.get(0).data));
 
         // resizing, at either size, keeps no file of the image open
         Note note = new Note("", Uri.fromFile(photo));
@@ -114,10 +114,10 @@ public class SendNoteTest {
         assertEquals(0, open);
     }
 
-    /** J6: offline the note is queued; it goes out when the note screen next opens online. */
+    /** Offline the note is queued; it goes out when the note screen next opens online. */
     @Test
     public void offlineNoteIsQueuedAndSentWhenTheNoteScreenOpensOnline() throws Exception {
-        String to = "v6-offline@example.com";
+        String to = "offline@example.com";
         Screens.addEmailService(to, null);
         NoteScreen screen = NoteScreen.open();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -145,7 +145,7 @@ public class SendNoteTest {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void sendingWithNoServiceLeftShowsTheNoConnectedServicesDialog() throws Exception {
-        Screens.addEmailService("v6-removed@example.com", null);
+        Screens.addEmailService("removed@example.com", null);
         NoteScreen screen = NoteScreen.open();
         screen.type("Nowhere to go");
 
@@ -167,6 +167,6 @@ public class SendNoteTest {
         dialog.getDialog().findViewById(R.id.ok).performClick();
         Screens.idle(500);
         assertTrue(unsent().isEmpty());
-        assertTrue(mailTo("v6-removed@example.com").isEmpty());
+        assertTrue(mailTo("removed@example.com").isEmpty());
     }
 }

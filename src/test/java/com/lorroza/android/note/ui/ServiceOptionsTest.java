@@ -36,7 +36,7 @@ import standin.Dropbox;
 import standin.Evernote;
 import standin.Platform;
 
-/** J15 and the option screens of J11 to J14: each opens from its service's details; sizes are kept per service. */
+/** The image size and the option screens of Dropbox, Google Drive, Evernote and the blog/website service: each opens from its service's details; sizes are kept per service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOptionsTest {
 

@@ -63,7 +63,7 @@ import javax.imageio.ImageIO;
 import standin.Platform;
 import standin.Standin;
 
-/** J14: the blog/website service, from adding it to sending notes to it and removing it. */
+/** The blog/website service, from adding it to sending notes to it and removing it. */
 @RunWith(RobolectricTestRunner.class)
 public class SquarespaceLoginTest {
 

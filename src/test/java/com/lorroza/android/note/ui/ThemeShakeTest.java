@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J22: shaking the device switches light and dark, and the screen restarts in the new theme. */
+/** Shaking the device switches light and dark, and the screen restarts in the new theme. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeShakeTest {
