@@ -68,8 +68,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener, 
     private static final String HELP_URL = "https://support.help.example/hc/en-us/articles/206544767";
     private static String CUSTOMER_CARE_ADDRESS = "customercare@mail.example";
     private static String SUBJECT = "RE: note/1.1.8";
-    private static final String OS_HEADER = new StringBuilder().append("android/").append(Build.VERSION.RELEASE)
-            .toString();
+    private static final String OS_HEADER = "android/" + Build.VERSION.RELEASE;
     private static final String HARDWARE_HEADER = Build.MODEL;
 
     private final ThemeManager themeManager = BusinessDepot.get().themeManager;
