@@ -75,7 +75,6 @@ class OAuthLoginFlowManager(clientDepot: ClientDepot,
                 // Loaded is announced only for pages not reached through a URL override before the
                 // previous load finished, and only when the authorize URL has not failed.
                 if (!isRedirect && !isFatalError) {
-                    isLoadingFinished = true
                     isViewReady = true
                     oAuthFlowListener.onWebViewLoaded()
                 }

@@ -123,9 +123,7 @@ public class NoteManager {
                     // image copy is then no longer needed.
                     if (failedServicesToSend.isEmpty()) {
                         note.setSent(true);
-                        if (note.getImage() != null) {
-                            StorageAccessor.getInstance().deleteImage(note);
-                        }
+                        StorageAccessor.getInstance().deleteImage(note);
                     } else {
                         note.setSent(false);
                     }
